@@ -1,0 +1,92 @@
+package com.veltenia.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class HttpClientWrapperTest {
+	static class Answer {
+		String Echo;
+		int Length;
+	}
+
+	static class Question {
+		String Text = "hello";
+	}
+
+	private HttpServer server;
+	private String base;
+	private String lastBody;
+
+	@Before
+	public void startServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/json", exchange -> {
+			lastBody = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
+			String text = lastBody.replaceAll(".*\"Text\":\"([^\"]*)\".*", "$1");
+			byte[] out = ("{\"Echo\":\"" + text + "\",\"Length\":" + text.length() + "}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, out.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(out);
+			}
+		});
+		server.createContext("/missing", exchange -> {
+			byte[] out = "{\"Echo\":\"no\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(404, out.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(out);
+			}
+		});
+		server.start();
+		base = "http://localhost:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop(0);
+	}
+
+	@Test
+	public void requestJsonPostsBodyAndParsesAnswer() {
+		Response<Answer> r = new HttpClientWrapper().requestJson(base + "/json", HttpClientWrapper.METHOD_POST,
+			new Question(), null, Answer.class);
+		assertEquals(200, r.getHttpStatusCode());
+		assertEquals("{\"Text\":\"hello\"}", lastBody);
+		assertEquals("hello", r.getResponseBody().Echo);
+		assertEquals(5, r.getResponseBody().Length);
+	}
+
+	@Test
+	public void requestJsonLeavesBodyOutOnErrorStatus() {
+		Response<Answer> r = new HttpClientWrapper().requestJson(base + "/missing", HttpClientWrapper.METHOD_POST,
+			new Question(), null, Answer.class);
+		assertEquals(404, r.getHttpStatusCode());
+		assertNull(r.getResponseBody());
+	}
+
+	@Test
+	public void requestJsonReportsMinusOneWhenNothingListens() throws IOException {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Response<Answer> r = new HttpClientWrapper().requestJson("http://localhost:" + port + "/json",
+			HttpClientWrapper.METHOD_POST, new Question(), null, Answer.class);
+		assertEquals(-1, r.getHttpStatusCode());
+		assertNull(r.getResponseBody());
+		assertNotNull(r.getErrorMessage());
+	}
+}
