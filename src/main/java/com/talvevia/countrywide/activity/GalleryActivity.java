@@ -1,10 +1,13 @@
 package com.talvevia.countrywide.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.util.Log;
+import android.view.View;
 
 import com.talvevia.countrywide.fragment.HeaderBarFragment;
 import com.talvevia.countrywide.fragment.PhotoFragment;
@@ -43,6 +46,15 @@ public class GalleryActivity extends FragmentActivity implements
 		}
 	}
 	
+	/**
+	 * The layout's fragment tags go to the support library, which builds them only in this older
+	 * onCreateView; the newer one would hand them to the platform's fragment manager.
+	 */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		return onCreateView(name, context, attrs);
+	}
+
 	/**
 	 * Verify the intent has all the required fields
 	 * 
