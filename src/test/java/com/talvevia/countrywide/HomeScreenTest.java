@@ -32,13 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as its manifest declares it, HandsetApplication and then the launcher activity,
- * and checks the home screen it opens on.
+ * with the stand-in server running, and checks the home screen it opens on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
 	@Test
 	public void opensOnThePropertySearchPage() throws Exception {
+		AppTestSupport.server();
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof HandsetApplication);
 

@@ -11,8 +11,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,16 @@ public class HttpClientWrapperTest {
 				os.write(out);
 			}
 		});
+		server.createContext("/echo", exchange -> {
+			String body = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
+			byte[] out = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + body + " "
+				+ exchange.getRequestHeaders().getFirst("Content-Type") + " " + exchange.getRequestHeaders().getFirst("Authorization")
+				+ " " + exchange.getRequestHeaders().getFirst("User-Agent")).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, out.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(out);
+			}
+		});
 		server.start();
 		base = "http://localhost:" + server.getAddress().getPort();
 	}
@@ -57,6 +71,30 @@ public class HttpClientWrapperTest {
 	@After
 	public void stopServer() {
 		server.stop(0);
+	}
+
+	@Test
+	public void requestSendsParametersInQueryOrFormAndReturnsText() {
+		HttpClientWrapper client = new HttpClientWrapper();
+		List<NameValuePair> parameters = Arrays.<NameValuePair>asList(new BasicNameValuePair("q", "St Ives"),
+			new BasicNameValuePair("page", "2"));
+		Response<String> get = client.request(base + "/echo", HttpClientWrapper.METHOD_GET, parameters, null);
+		assertEquals(200, get.getHttpStatusCode());
+		assertEquals("GET q=St+Ives&page=2  null null Connector", get.getResponseBody());
+		assertEquals("DELETE q=St+Ives&page=2  null null Connector",
+			client.request(base + "/echo", HttpClientWrapper.METHOD_DELETE, parameters, null).getResponseBody());
+		assertEquals("POST null q=St+Ives&page=2 application/x-www-form-urlencoded; charset=UTF-8 null Connector",
+			client.request(base + "/echo", HttpClientWrapper.METHOD_POST, parameters, null).getResponseBody());
+	}
+
+	@Test
+	public void requestSendsBasicAuthorizationAndUserAgent() {
+		HttpClientWrapper client = new HttpClientWrapper();
+		client.setAuthorization("agent", "s3cret");
+		client.setUseragent("Handset/1.0");
+		Response<String> r = client.request(base + "/echo", HttpClientWrapper.METHOD_GET);
+		assertEquals(200, r.getHttpStatusCode());
+		assertEquals("GET null  null Basic YWdlbnQ6czNjcmV0 Handset/1.0", r.getResponseBody());
 	}
 
 	@Test

@@ -41,6 +41,7 @@ public class FilterActivity extends FragmentActivity {
     	// Only on first creation. After a restore the fragment manager recreates both fragments.
     	if (savedInstanceState == null) {
 			verifyIntent();
+			if (isFinishing()) return;
 			
 			Log.e("onCreate","onCreate "+ searchPropertyType);
 			// The header and body get the same search type, so both agree on sales or rent.

@@ -32,6 +32,7 @@ public class NoteActivity extends FragmentActivity {
         if (savedInstanceState == null) {
 
         	verifyIntent();
+        	if (isFinishing()) return;
 
             // Header
         	int propertyId = NoteIntent.getPropertyId(getIntent());

@@ -40,6 +40,7 @@ public class PropertyMapActivity extends MapActivity {
 		super.onCreate(savedInstanceState);
 
 		verifyIntent();
+		if (isFinishing()) return;
 
 		setContentView(R.layout.property_map_activity);
 

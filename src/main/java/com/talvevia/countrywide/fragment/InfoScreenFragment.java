@@ -104,7 +104,7 @@ public class InfoScreenFragment extends Fragment{
                 feedback.setEnabled(false);
 
                 Intent broadcastIntent = new Intent(Intent.ACTION_SEND);
-                broadcastIntent.setType("plain/text");
+                broadcastIntent.setType("text/plain");
                 broadcastIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ResourceUtil.getString(getActivity(),"infoFeedbackEmailAddress")});
                 broadcastIntent.putExtra(Intent.EXTRA_SUBJECT, ResourceUtil.getString(getActivity(),"infoFeedbackEmailTitle"));
                 Log.d(TAG, "Starting intent " + broadcastIntent);

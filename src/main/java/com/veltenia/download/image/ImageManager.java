@@ -332,7 +332,7 @@ public class ImageManager
 					cursor.close();
 
 					// Now we can remove all entries from the database
-					ImageTable.delete( database, date );
+					ImageTable.delete( database, mTimeToKeepImages );
 				}
 			} ).start();
 		}

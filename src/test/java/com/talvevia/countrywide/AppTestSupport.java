@@ -1,0 +1,56 @@
+package com.talvevia.countrywide;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
+
+/**
+ * What the job tests share: the stand-in server at the address of the webServer resource, waiting
+ * for the app's loaders and background threads, and opening the activity the app asked for.
+ */
+public final class AppTestSupport {
+	public static final int PORT = 8090;
+
+	private AppTestSupport() {
+	}
+
+	public static StubServer server() throws Exception {
+		return StubServer.start(PORT);
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Builds, starts and resumes the activity that the given one last asked for, from its intent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openNext(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", next);
+		Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+}
