@@ -207,7 +207,7 @@ public class HandsetHomeActivity extends FrameworkActivity {
 				// Uses the same 75 and 900000 (15 minutes) values as requestLocationUpdates. The
 				// result may be null, which setMostCurrentLocation ignores. This runs off the main
 				// thread, so the save happens there too.
-				Location location = lastLocationFinder.getLastBestLocation(75, 900000L);
+				Location location = lastLocationFinder.getLastBestLocation(75, System.currentTimeMillis() - 900000L);
 				if(location != null)
 					Log.d(TAG, "Updating current location via getLocation " +
 							"at time "+System.currentTimeMillis()+", location recorded time is "+location.getTime());

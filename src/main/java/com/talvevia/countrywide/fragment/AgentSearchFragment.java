@@ -92,7 +92,7 @@ public class AgentSearchFragment extends SearchFragment implements View.OnClickL
 					Database.getInstance().deleteExistingBranches();
 					Database.getInstance().insertOrUpdateBranchSearch(branchSearch);					
 				}
-			}).start();
+			}).run();
 			
 			((FrameworkApplication) getActivity().getApplicationContext()).getNavigator().onAgentList(getActivity());
 			

@@ -173,7 +173,7 @@ public class PropertySearchFragment extends SearchFragment implements View.OnCli
 		
 		Log.d(TAG, "New search is " + propertySearch.toString());
 		
-		// The write happens off the UI thread. Navigation below does not wait for it.
+		// Run in place, so the search is saved before the list reads it as it is created.
 		new Thread(new Runnable(){
 			@Override
 		    public void run() 
@@ -181,7 +181,7 @@ public class PropertySearchFragment extends SearchFragment implements View.OnCli
 				Database.getInstance().insertOrUpdatePropertySearch(propertySearch);
 				Database.getInstance().deleteOldPropertySearches(getActivity());
 		    }
-		}).start();
+		}).run();
 		
 		((FrameworkApplication) getActivity().getApplicationContext()).getNavigator().onPropertyList(getActivity(), type);
 	}
