@@ -351,14 +351,14 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 		// The no-max sentinel is not one of the bar's values, so it is swapped for a finite price
 		// before the bar is positioned. getIndexFromValue returns -1 for prices missing from the
 		// array.
-		if (currPriceMax == realPriceMax) {
+		if (currPriceMax.equals(realPriceMax)) {
 			if (isSalesSearch) {
-				currPriceMax = maxAllowedMinSalesPrice;
+				currPriceMax = displayRangeBuyPriceMax;
 			} else {
 				if (currPricing == Pricing.PCM) {
-					currPriceMax = maxAllowedMinRentalPriceWeekly;
+					currPriceMax = displayRangeRentPriceMaxMonthly;
 				} else {
-					currPriceMax = maxAllowedMinRentalPriceMonthly;
+					currPriceMax = displayRangeRentPriceMaxWeekly;
 				}
 			}
 		}
@@ -537,7 +537,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 				setCurrSort("PriceDescending");
 				setSelectedSort(currSort);
 				if (isSalesSearch) {
-					currPriceMax = maxAllowedMinSalesPrice;
+					currPriceMax = displayRangeBuyPriceMax;
 				} else {
 					if (currPricing == Pricing.PCM) {
 						currPriceMax = maxAllowedMinRentalPriceWeekly;
