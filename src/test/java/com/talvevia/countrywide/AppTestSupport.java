@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -24,8 +25,29 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
+	/**
+	 * Starts the stand-in server, or returns the running one, after ending the image loaders that
+	 * earlier tests left.
+	 */
 	public static StubServer server() throws Exception {
+		endImageLoadersOfEarlierTests();
 		return StubServer.start(PORT);
+	}
+
+	/**
+	 * ImageManager's queue is static and its loader threads never end: those of earlier tests would
+	 * take this test's downloads into their own test's cache directory.
+	 */
+	public static void endImageLoadersOfEarlierTests() throws InterruptedException {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals("com.veltenia.download.image.ImageManager$ImageQueueManager")) {
+					thread.getKey().interrupt();
+					thread.getKey().join(10000);
+					break;
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,5 +1,6 @@
 package com.veltenia.download.image;
 
+import static com.talvevia.countrywide.AppTestSupport.endImageLoadersOfEarlierTests;
 import static com.talvevia.countrywide.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -65,7 +65,7 @@ public class ImageManagerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		stopLoaders();
+		endImageLoadersOfEarlierTests();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		final byte[] photo = png.toByteArray();
@@ -82,20 +82,9 @@ public class ImageManagerTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		server.stop(0);
-		stopLoaders();
-	}
-
-	/** The queue is static: loader threads left by earlier managers in this JVM would take our requests. */
-	private static void stopLoaders() {
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().startsWith(ImageManager.class.getName() + "$")) {
-					thread.getKey().interrupt();
-				}
-			}
-		}
+		endImageLoadersOfEarlierTests();
 	}
 
 	@Test
