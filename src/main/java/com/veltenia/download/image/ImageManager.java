@@ -316,8 +316,8 @@ public class ImageManager
 				@Override
 				public void run()
 				{
-					// The same cutoff is used for the query and for the row delete, so the rows
-					// removed match the files deleted.
+					// The query and the row delete use the same expiry, so the rows removed match
+					// the files deleted.
 					final long date = System.currentTimeMillis() - mTimeToKeepImages;
 					final Cursor cursor = ImageTable.get( database, date );
 					Log.d( TAG, "ImageManager deleting: " + cursor.getCount() + " old images." );
