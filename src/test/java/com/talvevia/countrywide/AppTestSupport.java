@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talvevia.countrywide.database.Database;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -74,5 +81,28 @@ public final class AppTestSupport {
 		T activity = Robolectric.buildActivity(type, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Empties the stored searches, which the Database singleton keeps from earlier tests, as on a first run. */
+	public static void forgetSearches() {
+		Database.getInstance().db.delete("SearchPropertyTable", null, null);
+	}
+
+	public static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	public static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.findViewById(id));
+	}
+
+	/** Whether the image view holds a downloaded picture rather than a placeholder. */
+	public static boolean pictureShown(View image) {
+		Drawable picture = ((ImageView) image).getDrawable();
+		return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null;
 	}
 }

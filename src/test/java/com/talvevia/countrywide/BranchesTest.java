@@ -1,5 +1,7 @@
 package com.talvevia.countrywide;
 
+import static com.talvevia.countrywide.AppTestSupport.pictureShown;
+import static com.talvevia.countrywide.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -315,8 +314,7 @@ public class BranchesTest {
 	}
 
 	private static boolean showsPicture(View image) {
-		Drawable picture = ((ImageView) image).getDrawable();
-		return image.isShown() && picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null;
+		return image.isShown() && pictureShown(image);
 	}
 
 	private static ListFragment listFragment(Activity list) {
@@ -333,11 +331,4 @@ public class BranchesTest {
 		return texts;
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(android.R.id.content), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 }

@@ -1,5 +1,7 @@
 package com.talvevia.countrywide;
 
+import static com.talvevia.countrywide.AppTestSupport.forgetSearches;
+import static com.talvevia.countrywide.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,7 +52,7 @@ public class FilterTest {
 	public void setUp() throws Exception {
 		AppTestSupport.server();
 		// The Database singleton keeps the stored searches from earlier tests; start from none.
-		Database.getInstance().db.delete("SearchPropertyTable", null, null);
+		forgetSearches();
 	}
 
 	@Test
@@ -228,10 +230,6 @@ public class FilterTest {
 	private static FragmentActivity filter(FragmentActivity list) throws Exception {
 		list.findViewById(R.id.filter_button).performClick();
 		return AppTestSupport.openNext(list);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The range bar that the filter screen adds at the end of a row. */

@@ -1,5 +1,8 @@
 package com.talvevia.countrywide;
 
+import static com.talvevia.countrywide.AppTestSupport.forgetSearches;
+import static com.talvevia.countrywide.AppTestSupport.pictureShown;
+import static com.talvevia.countrywide.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +16,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -68,7 +69,7 @@ public class PropertyDetailsTest {
 		home = Robolectric.buildActivity(HandsetHomeActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The Database singleton keeps searches and favourites from earlier tests; start from none.
-		Database.getInstance().db.delete("SearchPropertyTable", null, null);
+		forgetSearches();
 		Cursor favourites = Database.getInstance().getFavoritePropertyCursor();
 		while (favourites.moveToNext()) {
 			Database.getInstance().updatePropertyUserFavorite(favourites.getInt(favourites.getColumnIndex("propertyId")), false);
@@ -93,7 +94,7 @@ public class PropertyDetailsTest {
 			assertEquals(text(row, R.id.property_list_item_bathroom_text), text(offline, R.id.property_details_sub_header_bathroom_text));
 			assertEquals(text(row, R.id.numPhotos), text(offline, R.id.property_details_num_photos).trim());
 			AppTestSupport.waitFor(() -> text(offline, R.id.property_detail_description_text).endsWith(SERVICE_NOT_AVAILABLE));
-			AppTestSupport.waitFor(() -> pictureShown(offline, R.id.property_detail_image));
+			AppTestSupport.waitFor(() -> pictureShown(offline.findViewById(R.id.property_detail_image)));
 		} finally {
 			StubServer.start(AppTestSupport.PORT);
 		}
@@ -104,7 +105,7 @@ public class PropertyDetailsTest {
 		assertEquals("£725,000", text(details, R.id.property_details_sub_header_price));
 		assertEquals("5 Henleaze Park, Henleaze, Bristol", text(details, R.id.property_details_sub_header_address));
 		AppTestSupport.waitFor(() -> details.findViewById(R.id.agent_detail_wrapper).isShown()
-				&& pictureShown(details, R.id.property_detail_agent_logo) && pictureShown(details, R.id.property_detail_image));
+				&& pictureShown(details.findViewById(R.id.property_detail_agent_logo)) && pictureShown(details.findViewById(R.id.property_detail_image)));
 		assertEquals("A detached family house with three reception rooms, a double garage and a large garden.",
 				text(details, R.id.property_detail_description_text));
 		assertEquals("Harbourside Homes Clifton", text(details, R.id.property_detail_agent_header));
@@ -273,13 +274,13 @@ public class PropertyDetailsTest {
 		openList();
 		final Activity details = openRow(0).get();
 		AppTestSupport.waitFor(() -> details.findViewById(R.id.property_detail_view_on_map).isShown()
-				&& pictureShown(details, R.id.property_detail_image));
+				&& pictureShown(details.findViewById(R.id.property_detail_image)));
 		details.findViewById(R.id.property_detail_view_on_map).performClick();
 		Activity map = AppTestSupport.openNext(details);
 		assertTrue(map instanceof PropertyMapActivity);
 		assertEquals("5 bedroom house for sale", text(map, R.id.map_on_tap_pin_summary));
 		assertEquals("5 Henleaze Park, Henleaze, Bristol", text(map, R.id.map_on_tap_pin_address));
-		assertTrue(pictureShown(map, R.id.map_on_tap_pin_image));
+		assertTrue(pictureShown(map.findViewById(R.id.map_on_tap_pin_image)));
 
 		// The panel is the marker, at the map's centre; a tap on it shows the pin, another the panel
 		MapView mapView = (MapView) map.findViewById(R.id.mapview);
@@ -361,24 +362,4 @@ public class PropertyDetailsTest {
 		return controller;
 	}
 
-	private static boolean pictureShown(Activity activity, int id) {
-		return pictureShown(activity.findViewById(id));
-	}
-
-	private static boolean pictureShown(View image) {
-		Drawable picture = ((ImageView) image).getDrawable();
-		return picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
 }

@@ -1,5 +1,7 @@
 package com.talvevia.countrywide;
 
+import static com.talvevia.countrywide.AppTestSupport.forgetSearches;
+import static com.talvevia.countrywide.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +27,6 @@ import android.widget.TextView;
 
 import com.talvevia.countrywide.activity.AbstractListActivity;
 import com.talvevia.countrywide.activity.HandsetHomeActivity;
-import com.talvevia.countrywide.database.Database;
 import com.talvevia.countrywide.handset.R;
 
 import java.time.Duration;
@@ -54,7 +55,7 @@ public class PropertySearchTest {
 	public void startHome() throws Exception {
 		AppTestSupport.server();
 		// Each search type starts from its defaults, as on a first run
-		Database.getInstance().db.delete("SearchPropertyTable", null, null);
+		forgetSearches();
 		homeController = Robolectric.buildActivity(HandsetHomeActivity.class).setup();
 		home = homeController.get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -274,7 +275,4 @@ public class PropertySearchTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
 }
