@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -83,6 +84,11 @@ public class PropertySearchTest {
 		assertEquals("£1,950 pcm", text(first.findViewById(R.id.price)));
 		assertEquals("40 Greville Road, Southville, Bristol", text(first.findViewById(R.id.address)));
 		assertEquals("4 bedroom house to let", text(first.findViewById(R.id.summary)));
+
+		// Started again from its launcher, the box shows the last search
+		Intent launch = home.getPackageManager().getLaunchIntentForPackage(home.getPackageName());
+		HandsetHomeActivity again = Robolectric.buildActivity(HandsetHomeActivity.class, launch).setup().get();
+		AppTestSupport.waitFor(() -> "Bristol".equals(text(again.findViewById(R.id.search_properties_edittext))));
 	}
 
 	@Test

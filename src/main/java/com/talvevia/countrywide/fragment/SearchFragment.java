@@ -126,10 +126,10 @@ public abstract class SearchFragment extends Fragment {
      */
     protected void setSearchText(String search) {
 
-        // Does nothing while resumed, and a null search leaves the text unchanged. Order matters:
-        // setText runs textChecker, which clears suppression and may start a lookup, so
-        // suppression has to be set after it.
-        if (!isResumed()) {
+        // While resumed it fills only an empty box, so typed text is never overwritten, and a null
+        // search leaves the text unchanged. Order matters: setText runs textChecker, which clears
+        // suppression and may start a lookup, so suppression has to be set after it.
+        if (!isResumed() || searchTextView.length() == 0) {
             if (search != null) {
                 searchTextView.setText(search);
                 suppressAutoSuggest();
