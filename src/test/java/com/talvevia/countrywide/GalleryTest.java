@@ -167,8 +167,9 @@ public class GalleryTest {
 		shadowOf(details).clickMenuItem(R.id.property_detail_menu_add_photo);
 		final Dialog saving = dialog();
 		saving.findViewById(R.id.button_yes).performClick();
-		camera(details, Activity.RESULT_OK);
+		File taken = camera(details, Activity.RESULT_OK);
 		AppTestSupport.waitFor(() -> !saving.isShowing());
+		assertFalse("the camera's own file is left", taken.exists());
 		List<String> own = ownPhotos(102);
 		assertEquals(1, own.size());
 		int pixel = new FileCacheStorage(app).get(own.get(0)).getPixel(10, 10);
@@ -304,16 +305,17 @@ public class GalleryTest {
 
 	/**
 	 * Answers the camera intent that Yes started as the camera app does, while the screen waits
-	 * behind it: on RESULT_OK a photo (a plain green picture) is written to EXTRA_OUTPUT.
+	 * behind it: on RESULT_OK a photo (a plain green picture) is written to EXTRA_OUTPUT, the file
+	 * returned.
 	 */
-	private static void camera(Activity screen, int resultCode) throws Exception {
+	private static File camera(Activity screen, int resultCode) throws Exception {
 		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File output = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		instrumentation.callActivityOnPause(screen);
 		instrumentation.callActivityOnStop(screen);
 		if (resultCode == Activity.RESULT_OK) {
-			File output = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 			output.getParentFile().mkdirs();
 			Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
 			photo.eraseColor(Color.GREEN);
@@ -326,6 +328,7 @@ public class GalleryTest {
 		instrumentation.callActivityOnStart(screen);
 		instrumentation.callActivityOnResume(screen);
 		shadowOf(Looper.getMainLooper()).idle();
+		return output;
 	}
 
 	/** Opens the options menu as the window does: created, then prepared by the fragments. */

@@ -250,7 +250,7 @@ public class PhotoDialogFragment extends DialogFragment {
 				// reload the full-size photo scaled down to the screen height, then drop the original file
 				bitmap = cacheStorage.loadFileAtMaxSize(bitmapUri, maxHeight);
 
-				cacheStorage.delete(bitmapUri.getPath());
+				new File(bitmapUri.getPath()).delete();
 			}
 
 			if (bitmap != null) {
