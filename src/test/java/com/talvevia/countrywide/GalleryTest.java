@@ -21,7 +21,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -176,7 +175,7 @@ public class GalleryTest {
 		assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50 && Color.blue(pixel) < 50);
 		assertTrue(Database.getInstance().getProperty(102).isUserFavorite());
 		ImageView favourite = (ImageView) details.findViewById(R.id.property_details_favorite);
-		assertEquals(0xFFF57C00, ((GradientDrawable) favourite.getDrawable()).getColor().getDefaultColor());
+		assertEquals(R.drawable.common__icon_favourite_ornage, shadowOf(favourite.getDrawable()).getCreatedFromResId());
 
 		// The gallery lists it after the server's photos, with the "my photo" badge on its thumbnail
 		details.findViewById(R.id.property_detail_image).performClick();
