@@ -55,14 +55,15 @@ public class PhoneDialogFragment extends DialogFragment{
 
                 AuditPhoneActivity activity = new AuditPhoneActivity(phoneNum, propertyId);
                 AuditPhoneLoaderCallback callback = new AuditPhoneLoaderCallback(getActivity(), activity);
-                // A loader already registered under this id is restarted, so each confirmed call
-                // is recorded with the new callback. initLoader alone would keep the earlier
+                // The activity's loaders outlive this dialog, whose dismissal would cancel the
+                // audit. A loader already registered under this id is restarted, so each confirmed
+                // call is recorded with the new callback. initLoader alone would keep the earlier
                 // callback.
-                Loader loader = getLoaderManager().getLoader(callback.getId());
+                Loader loader = getActivity().getSupportLoaderManager().getLoader(callback.getId());
                 if (loader == null) {
-                    getLoaderManager().initLoader(callback.getId(), null, callback);
+                    getActivity().getSupportLoaderManager().initLoader(callback.getId(), null, callback);
                 } else {
-                    getLoaderManager().restartLoader(callback.getId(), null, callback);
+                    getActivity().getSupportLoaderManager().restartLoader(callback.getId(), null, callback);
                 }
 
                 // ACTION_CALL dials without asking again, so this dialog is the only confirmation.
