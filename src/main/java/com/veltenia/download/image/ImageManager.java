@@ -441,10 +441,11 @@ public class ImageManager
 			{
 				do
 				{
-					// Wait for an image to arrive, if empty
-					if( imageQueue.imageRefs.isEmpty() )
+					// Wait for an image to arrive, if empty. The check is made under the lock, so a
+					// push and its notifyAll cannot fall between the check and the wait.
+					synchronized( imageQueue.imageRefs )
 					{
-						synchronized( imageQueue.imageRefs )
+						if( imageQueue.imageRefs.isEmpty() )
 						{
 							// Wakes on notifyAll from queueImage. An interrupt while waiting
 							// throws InterruptedException and ends the loop.
