@@ -15,7 +15,6 @@ import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
@@ -444,8 +443,8 @@ public class HttpClientWrapper {
 			r.setMillis(time);
 			debug("Response time: %d ms", time);
 
-            // avoid exception when nothing is returned
-            if(httpResponse.getStatusLine().getStatusCode()!=HttpStatus.SC_NO_CONTENT){
+            // avoid exception when nothing is returned (204, 304 and other answers without a body)
+            if(httpResponse.getEntity()!=null){
                 // Buffering reads the whole body into memory so it can still be read after the
                 // request is aborted in finally.
                 BufferedHttpEntity bhe = new BufferedHttpEntity(httpResponse.getEntity());

@@ -54,6 +54,10 @@ public class HttpClientWrapperTest {
 				os.write(out);
 			}
 		});
+		server.createContext("/unchanged", exchange -> {
+			exchange.sendResponseHeaders(304, -1);
+			exchange.close();
+		});
 		server.createContext("/echo", exchange -> {
 			String body = IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8);
 			byte[] out = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + body + " "
@@ -95,6 +99,13 @@ public class HttpClientWrapperTest {
 		Response<String> r = client.request(base + "/echo", HttpClientWrapper.METHOD_GET);
 		assertEquals(200, r.getHttpStatusCode());
 		assertEquals("GET null  null Basic YWdlbnQ6czNjcmV0 Handset/1.0", r.getResponseBody());
+	}
+
+	@Test
+	public void requestReportsAnAnswerWithoutBody() {
+		Response<String> r = new HttpClientWrapper().request(base + "/unchanged", HttpClientWrapper.METHOD_GET);
+		assertEquals(304, r.getHttpStatusCode());
+		assertNull(r.getResponseBody());
 	}
 
 	@Test
