@@ -121,8 +121,8 @@ public class StubServer {
 		try {
 			String[] path = ex.getRequestURI().getPath().substring(1).split("/");
 			if ("POST".equals(ex.getRequestMethod())) {
-				// The client's StringEntity sends its JSON in ISO-8859-1.
-				JsonElement body = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.ISO_8859_1));
+				// The client sends its JSON in UTF-8.
+				JsonElement body = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
 				JsonElement answer = answer(path[0], body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
 				send(ex, 200, "application/json", answer == null ? new byte[0] : ascii(GSON.toJson(answer)).getBytes(StandardCharsets.US_ASCII));
 			} else if (path.length == 3 && path[0].equals("photo") && prop(num(path[1])) != null

@@ -550,7 +550,7 @@ public class HttpClientWrapper {
 
 	    StringEntity entity;
         try {
-            entity = new StringEntity(jsonString);
+            entity = new StringEntity(jsonString, ENCODING);
             entity.setContentType(CONTENT_TYPE_JSON);
         } catch (UnsupportedEncodingException uee) {
             warn(uee.getMessage());

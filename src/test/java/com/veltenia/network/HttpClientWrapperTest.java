@@ -119,6 +119,14 @@ public class HttpClientWrapperTest {
 	}
 
 	@Test
+	public void requestJsonSendsTextBeyondLatin1() {
+		Question question = new Question();
+		question.Text = "Zo\u00eb \u0141\u00f3d\u017a";
+		new HttpClientWrapper().requestJson(base + "/json", HttpClientWrapper.METHOD_POST, question, null, Answer.class);
+		assertEquals("{\"Text\":\"Zo\u00eb \u0141\u00f3d\u017a\"}", lastBody);
+	}
+
+	@Test
 	public void requestJsonLeavesBodyOutOnErrorStatus() {
 		Response<Answer> r = new HttpClientWrapper().requestJson(base + "/missing", HttpClientWrapper.METHOD_POST,
 			new Question(), null, Answer.class);
