@@ -248,11 +248,12 @@ public class ImageManager
 	{
 		// Start downloading from web and write to file
 		FileOutputStream outputStream = null;
+		HttpURLConnection conn = null;
 
 		try
 		{
 			final URL url = new URL( imageReference.url );
-			final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput( true );
 			conn.connect();
 			// Every image is re-encoded as JPEG at quality 100, whatever format the server sent.
@@ -293,6 +294,9 @@ public class ImageManager
 				{
 				}
 			}
+			// Closes the connection's stream and releases its socket
+			if( conn != null )
+				conn.disconnect();
 		}
 	}
 

@@ -13,10 +13,16 @@ import com.sun.net.httpserver.HttpServer;
 import com.veltenia.download.image.util.ImageListener;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -62,13 +68,14 @@ public class ImageManagerTest {
 
 	private final AtomicInteger requests = new AtomicInteger();
 	private HttpServer server;
+	private byte[] photo;
 
 	@Before
 	public void startServer() throws Exception {
 		endImageLoadersOfEarlierTests();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-		final byte[] photo = png.toByteArray();
+		photo = png.toByteArray();
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/photo.png", exchange -> {
 			requests.incrementAndGet();
@@ -106,5 +113,30 @@ public class ImageManagerTest {
 		waitFor(() -> second.bitmap != null);
 		assertEquals(1, requests.get());
 		assertEquals(40, second.bitmap.getWidth());
+	}
+
+	@Test
+	public void downloadClosesItsConnection() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final Listener listener = new Listener(activity);
+		try (ServerSocket keepAlive = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			keepAlive.setSoTimeout(10000);
+			new ImageManager(activity, "images", true).setImageFromURL("http://localhost:" + keepAlive.getLocalPort()
+				+ "/kept.png", listener, null);
+			try (Socket connection = keepAlive.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.US_ASCII));
+				while (!request.readLine().isEmpty()) {
+				}
+				OutputStream out = connection.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + photo.length
+					+ "\r\nKeep-Alive: timeout=60\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				out.write(photo);
+				out.flush();
+				waitFor(() -> listener.bitmap != null);
+				// The loader closed the connection before it handed over the picture
+				connection.setSoTimeout(2000);
+				assertEquals(-1, request.read());
+			}
+		}
 	}
 }
