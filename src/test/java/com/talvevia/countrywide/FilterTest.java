@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talvevia.countrywide.activity.AbstractListActivity;
+import com.talvevia.countrywide.activity.FilterActivity;
 import com.talvevia.countrywide.activity.HandsetHomeActivity;
 import com.talvevia.countrywide.database.Database;
 import com.talvevia.countrywide.domain.PropertySearch;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -200,6 +205,16 @@ public class FilterTest {
 		assertEquals(0, Database.getInstance().getPropertySearch(SALE).getBedroomsMin());
 	}
 
+	@Test
+	public void turningTheDeviceKeepsTheChosenSalePrice() throws Exception {
+		FragmentActivity filter = filter(results(SALE));
+		drag(bar(filter, R.id.filter_price), 52, 52, 31);
+		filter = turn(filter);
+		assertEquals("Price: No min - £500,000", text(filter, R.id.filter_price_text));
+		filter.findViewById(R.id.filter_apply).performClick();
+		assertEquals(500000, Database.getInstance().getPropertySearch(SALE).getAskingPriceMax());
+	}
+
 	/** Searches Bristol from the home screen with Buy or Rent and waits for the result list. */
 	private static FragmentActivity results(int type) throws Exception {
 		Activity home = Robolectric.buildActivity(HandsetHomeActivity.class).setup().get();
@@ -230,6 +245,19 @@ public class FilterTest {
 	private static FragmentActivity filter(FragmentActivity list) throws Exception {
 		list.findViewById(R.id.filter_button).performClick();
 		return AppTestSupport.openNext(list);
+	}
+
+	/** Turns the device: the filter screen is built again from the state it saved. */
+	private static FragmentActivity turn(FragmentActivity filter) {
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		Bundle state = new Bundle();
+		instrumentation.callActivityOnPause(filter);
+		instrumentation.callActivityOnStop(filter);
+		instrumentation.callActivityOnSaveInstanceState(filter, state);
+		instrumentation.callActivityOnDestroy(filter);
+		FragmentActivity turned = Robolectric.buildActivity(FilterActivity.class, filter.getIntent()).setup(state).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return turned;
 	}
 
 	/** The range bar that the filter screen adds at the end of a row. */

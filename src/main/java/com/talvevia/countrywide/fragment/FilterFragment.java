@@ -595,8 +595,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 		// Any maximum at or beyond the "No max" point is saved as realPriceMax. This rewrites the
 		// field itself, not only the saved copy.
 		if ((currPriceMax >= displayRangeBuyPriceMax && isSalesSearch)
-				|| (currPriceMax >= displayRangeRentPriceMaxMonthly && currPricing == Pricing.PCM)
-				|| (currPriceMax >= displayRangeRentPriceMaxWeekly && currPricing == Pricing.PW)) {
+				|| (currPriceMax >= displayRangeRentPriceMaxMonthly && currPricing == Pricing.PCM && !isSalesSearch)
+				|| (currPriceMax >= displayRangeRentPriceMaxWeekly && currPricing == Pricing.PW && !isSalesSearch)) {
 			currPriceMax = realPriceMax;
 		}
 
