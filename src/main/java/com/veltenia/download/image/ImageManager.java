@@ -41,9 +41,10 @@ public class ImageManager
 	private final File cacheDir;
 
 	/**
-	 * Static, so this one queue is shared by every ImageManager instance.
+	 * One queue per ImageManager, so only its own loader takes its images, into its cache directory
+	 * and memory map.
 	 */
-	private static final ImageQueue imageQueue = new ImageQueue();
+	private final ImageQueue imageQueue = new ImageQueue();
 	private final Thread imageLoaderThread = new Thread( new ImageQueueManager() );
 
 	/**
