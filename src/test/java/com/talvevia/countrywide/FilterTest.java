@@ -215,6 +215,29 @@ public class FilterTest {
 		assertEquals(500000, Database.getInstance().getPropertySearch(SALE).getAskingPriceMax());
 	}
 
+	@Test
+	public void aMinimumAtNoMaxTakesTheLargestMinimumOfTheChosenPricing() throws Exception {
+		FragmentActivity filter = filter(results(LET));
+		choose(openDialog(filter, R.id.filter_pricing, R.id.pricingList), 1);
+		drag(bar(filter, R.id.filter_price), 30, 0, 30);
+		assertEquals("Price: £1,500 - No max", text(filter, R.id.filter_price_text));
+		filter.findViewById(R.id.filter_apply).performClick();
+		PropertySearch search = Database.getInstance().getPropertySearch(LET);
+		assertEquals("Weekly", search.getPaymentDuration());
+		assertEquals(6500, search.getAskingPriceMin());
+		assertEquals(99999999, search.getAskingPriceMax());
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheChosenPricing() throws Exception {
+		FragmentActivity filter = filter(results(LET));
+		choose(openDialog(filter, R.id.filter_pricing, R.id.pricingList), 1);
+		drag(bar(filter, R.id.filter_price), 30, 0, 13);
+		filter = turn(filter);
+		assertEquals("Per week", text(filter, R.id.filter_pricing_text));
+		assertEquals("Price: £350 - No max", text(filter, R.id.filter_price_text));
+	}
+
 	/** Searches Bristol from the home screen with Buy or Rent and waits for the result list. */
 	private static FragmentActivity results(int type) throws Exception {
 		Activity home = Robolectric.buildActivity(HandsetHomeActivity.class).setup().get();

@@ -186,9 +186,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 		// An instruction type of -1 marks a sales search; any other value is treated as rental.
 		isSalesSearch = PROPERTY_INSTRUCTION_TYPE_SALES == existingSearch.getPropertyInstructionType();
 
-		// Only "Weekly" selects weekly pricing here; null or any other value selects per calendar
-		// month.
-		if (existingSearch.getPaymentDuration() != null
+		// A restored screen keeps the pricing chosen before. Otherwise only "Weekly" selects weekly
+		// pricing here; null or any other value selects per calendar month.
+		if (savedInstanceState != null) {
+			setCurrPricing(savedInstanceState.getString(KEY_CURR_PRICING));
+		} else if (existingSearch.getPaymentDuration() != null
 				&& existingSearch.getPaymentDuration().equals(PAYMENT_DURATION_PER_WEEK)) {
 			currPricing = Pricing.PW;
 		} else {
@@ -199,8 +201,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 				"filter_pricing_text"));
 		mPricingTextView.setText(getCurrentPricingStringForDisplay());
 
-		// Final so the price listener can read it; a minimum at or above this price is clamped. It
-		// is fixed when the view is built.
+		// Where the bar shows "No max" for the pricing the view is built with. The price listener
+		// clamps against the one of the current pricing, which the pricing dialog can change.
 		final int priceMax;
 		if (isSalesSearch) {
 			priceMax = displayRangeBuyPriceMax;
@@ -376,7 +378,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 				// allowed minimum, so the minimum never reads as "No max". For example, a sales
 				// minimum of 3,500,000 becomes 3,000,000.
 				currPriceMin = normalisePrices(minValue);
-				if (currPriceMin >= priceMax) {
+				if (currPriceMin >= (isSalesSearch ? displayRangeBuyPriceMax
+						: currPricing == Pricing.PW ? displayRangeRentPriceMaxWeekly : displayRangeRentPriceMaxMonthly)) {
 					if (isSalesSearch) {
 						currPriceMin = maxAllowedMinSalesPrice;
 					} else {
