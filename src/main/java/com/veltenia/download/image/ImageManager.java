@@ -45,7 +45,8 @@ public class ImageManager
 	 * and memory map.
 	 */
 	private final ImageQueue imageQueue = new ImageQueue();
-	private final Thread imageLoaderThread = new Thread( new ImageQueueManager() );
+	/* Ends once the queue is empty, leaving a new loader, not yet started, for queueImage to start */
+	private volatile Thread imageLoaderThread = new Thread( new ImageQueueManager() );
 
 	/**
 	 * Throws if the cache directory is missing and cannot be created. When external storage is
@@ -135,9 +136,7 @@ public class ImageManager
 		synchronized( imageQueue.imageRefs )
 		{
 			// The queue is a Stack, so the most recently requested image is loaded first.
-			// notifyAll must run under the same lock the loader waits on.
 			imageQueue.imageRefs.push( imageReference );
-			imageQueue.imageRefs.notifyAll();
 		}
 
 		// Start thread if it's not started yet
@@ -442,82 +441,75 @@ public class ImageManager
 		@Override
 		public void run()
 		{
-			try
+			do
 			{
-				do
+				// End once the queue is empty, so a discarded ImageManager is not kept alive. The
+				// check is made under the lock queueImage pushes under, so no image is left behind:
+				// the new loader, made on this thread with its low priority, starts on the next push.
+				synchronized( imageQueue.imageRefs )
 				{
-					// Wait for an image to arrive, if empty. The check is made under the lock, so a
-					// push and its notifyAll cannot fall between the check and the wait.
-					synchronized( imageQueue.imageRefs )
+					if( imageQueue.imageRefs.isEmpty() )
 					{
-						if( imageQueue.imageRefs.isEmpty() )
-						{
-							// Wakes on notifyAll from queueImage. An interrupt while waiting
-							// throws InterruptedException and ends the loop.
-							imageQueue.imageRefs.wait();
-						}
+						imageLoaderThread = new Thread( new ImageQueueManager() );
+						return;
 					}
+				}
 
-					ImageReference imageRefToLoad = null;
-					// If we got an image here, then take it from the stack and make the top image the new imageToLoad
-					synchronized( imageQueue.imageRefs )
+				ImageReference imageRefToLoad = null;
+				// If we got an image here, then take it from the stack and make the top image the new imageToLoad
+				synchronized( imageQueue.imageRefs )
+				{
+					if( !imageQueue.imageRefs.isEmpty() )
 					{
-						if( !imageQueue.imageRefs.isEmpty() )
-						{
-							imageRefToLoad = imageQueue.imageRefs.pop();
-						}
+						imageRefToLoad = imageQueue.imageRefs.pop();
 					}
+				}
 
-					final ImageReference reference = imageRefToLoad;
+				final ImageReference reference = imageRefToLoad;
 
-					final Bitmap bitmap = getBitmap( imageRefToLoad );
+				final Bitmap bitmap = getBitmap( imageRefToLoad );
 
-					// Store the bitmap in the imageMap
-					if( bitmap != null )
-					{
-						imageMap.put( reference.url, new SoftReference<Bitmap>( bitmap ) );
+				// Store the bitmap in the imageMap
+				if( bitmap != null )
+				{
+					imageMap.put( reference.url, new SoftReference<Bitmap>( bitmap ) );
 
-						// Listener callbacks are posted to the UI thread of the listener's
-						// activity. When there is no activity, no callback is made.
-						if( reference != null && reference.imageListener != null && reference.imageListener.getActivity() != null )
-							reference.imageListener.getActivity().runOnUiThread( new Runnable()
+					// Listener callbacks are posted to the UI thread of the listener's
+					// activity. When there is no activity, no callback is made.
+					if( reference != null && reference.imageListener != null && reference.imageListener.getActivity() != null )
+						reference.imageListener.getActivity().runOnUiThread( new Runnable()
+						{
+							@Override
+							public void run()
 							{
-								@Override
-								public void run()
-								{
-									final View bitmapHolder = reference.imageListener.getBitmapHolder();
+								final View bitmapHolder = reference.imageListener.getBitmapHolder();
 
-									// Did the holder already get a new url set?
-									// Then we should not set a bitmap at all!
-									if( bitmapHolder != null && reference.url.equals( bitmapHolder.getTag() ) )
-									{
-										reference.imageListener.done( bitmap );
-									}
+								// Did the holder already get a new url set?
+								// Then we should not set a bitmap at all!
+								if( bitmapHolder != null && reference.url.equals( bitmapHolder.getTag() ) )
+								{
+									reference.imageListener.done( bitmap );
 								}
-							} );
-					}
-					else
+							}
+						} );
+				}
+				else
+				{
+					if( reference != null && reference.imageListener != null && reference.imageListener.getActivity() != null )
 					{
-						if( reference != null && reference.imageListener != null && reference.imageListener.getActivity() != null )
+						reference.imageListener.getActivity().runOnUiThread( new Runnable()
 						{
-							reference.imageListener.getActivity().runOnUiThread( new Runnable()
+							@Override
+							public void run()
 							{
-								@Override
-								public void run()
-								{
-									reference.imageListener.failed( -1 );
-								}
-							} );
-						}
+								reference.imageListener.failed( -1 );
+							}
+						} );
 					}
+				}
 
 
-				} while( !Thread.interrupted() );
-			}
-			catch( InterruptedException e )
-			{
-				// Is ok, our thread wanted to be interrupted...
-			}
+			} while( !Thread.interrupted() );
 		}
 	}
 }

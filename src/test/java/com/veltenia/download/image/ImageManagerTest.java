@@ -116,6 +116,34 @@ public class ImageManagerTest {
 	}
 
 	@Test
+	public void loaderEndsOnceItsImagesAreLoadedAndStartsAgainForTheNext() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String url = "http://localhost:" + server.getAddress().getPort() + "/photo.png";
+		ImageManager manager = new ImageManager(activity, "images", true);
+		final Listener first = new Listener(activity);
+		manager.setImageFromURL(url, first, null);
+		waitFor(() -> first.bitmap != null);
+		// A loader left running would keep a discarded manager alive
+		waitFor(() -> !loaderRunning());
+
+		final Listener second = new Listener(activity);
+		manager.setImageFromURL(url + "?next", second, null);
+		waitFor(() -> second.bitmap != null);
+		assertEquals(2, requests.get());
+	}
+
+	private static boolean loaderRunning() {
+		for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : frames) {
+				if (frame.getClassName().equals(ImageManager.class.getName() + "$ImageQueueManager")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
 	public void downloadClosesItsConnection() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final Listener listener = new Listener(activity);
