@@ -543,9 +543,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 					currPriceMax = displayRangeBuyPriceMax;
 				} else {
 					if (currPricing == Pricing.PCM) {
-						currPriceMax = maxAllowedMinRentalPriceWeekly;
+						currPriceMax = displayRangeRentPriceMaxMonthly;
 					} else {
-						currPriceMax = maxAllowedMinRentalPriceMonthly;
+						currPriceMax = displayRangeRentPriceMaxWeekly;
 					}
 				}
 
@@ -562,7 +562,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 				// currRadius.
 				distanceBar.setProgress(currRadius);
 				if (isSalesSearch) {
-					setRatingsBarMinMax(ResourceUtil.getString(getActivity(), "filterPrice") + ": ", "", priceMin,
+					setPriceRatingsBarMinMax(ResourceUtil.getString(getActivity(), "filterPrice") + ": ", "", priceMin,
 							priceMax, mPriceBar, mPriceText);
 					setRatingsBarMinMax(ResourceUtil.getString(getActivity(), "filterReceptions") + ": ", "",
 							receptionsMin, receptionsMax, receptionsBar, receptionsText);
@@ -787,7 +787,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 			} else {
 				priceMax = displayRangeRentPriceMaxMonthly;
 			}
-			setRatingsBarMinMax(ResourceUtil.getString(getActivity(), "filterPrice") + ": ", "", priceMin, priceMax,
+			setPriceRatingsBarMinMax(ResourceUtil.getString(getActivity(), "filterPrice") + ": ", "", priceMin, priceMax,
 					mPriceBar, mPriceText);
 			currPriceMin = priceMin;
 			currPriceMax = priceMax;
