@@ -22,8 +22,9 @@ import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ImageManager
 {
@@ -36,8 +37,8 @@ public class ImageManager
 	/* Milliseconds to delete old pictures */
 	private static long mTimeToKeepImages = DateUtils.WEEK_IN_MILLIS;
 
-	/* List of all the images */
-	private final HashMap<String, SoftReference<Bitmap>> imageMap = new HashMap<String, SoftReference<Bitmap>>();
+	/* List of all the images, written by the loader thread and read on the UI thread */
+	private final Map<String, SoftReference<Bitmap>> imageMap = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	private final File cacheDir;
 
 	/**
