@@ -92,7 +92,7 @@ public class ImageManager
 
 	public void setImageFromURL(String url, ImageListener imageListener, ImageScaler imageScaler)
 	{
-		// A null or empty URL reports failed(-1) straight away, on the caller's thread.
+		// A null or empty URL reports failed(STATUS_FAIL_NO_URL) straight away, on the caller's thread.
 		if( url != null && url.length() > 0 )
 		{
 			// Set the imageListener view object to be used for validation when later returning the image
@@ -124,7 +124,7 @@ public class ImageManager
 		{
 			// The URL not set, so call fail
 			if( imageListener != null )
-				imageListener.failed( -1 );
+				imageListener.failed( ImageListener.STATUS_FAIL_NO_URL );
 		}
 	}
 
@@ -147,7 +147,7 @@ public class ImageManager
 
 	/**
 	 * Runs on the loader thread. Returns null on a null reference or any error; the caller then
-	 * reports failed(-1).
+	 * reports failed(STATUS_FAIL).
 	 */
 	private Bitmap getBitmap(ImageReference imageReference)
 	{
@@ -503,7 +503,7 @@ public class ImageManager
 							@Override
 							public void run()
 							{
-								reference.imageListener.failed( -1 );
+								reference.imageListener.failed( ImageListener.STATUS_FAIL );
 							}
 						} );
 					}

@@ -10,7 +10,7 @@ import android.view.View;
 public interface ImageListener {
 	
 	public static final int STATUS_FAIL_NO_URL = -1;
-	public static final int STATUS_FAIL = -1;
+	public static final int STATUS_FAIL = -2;
 	
 	public Activity getActivity();
 	
