@@ -475,6 +475,7 @@ public class HttpClientWrapper {
 		Response<InputStream> r = requestInputStream(url, httpMethod, httpEntity, headers);
 		Response<String> rs = new Response<String>();
 		rs.setHttpStatusCode(r.getHttpStatusCode());
+		rs.setErrorMessage(r.getErrorMessage());
 		rs.setMillis(r.getMillis());
 		try {
 			if (r.getResponseBody() != null) {
@@ -494,6 +495,7 @@ public class HttpClientWrapper {
 		Response<String> rs = new Response<String>();
 		rs.setHttpStatusCode(r.getHttpStatusCode());
         rs.setHttpHeaders(null);
+		rs.setErrorMessage(r.getErrorMessage());
 		rs.setMillis(r.getMillis());
 		try {
 			if (r.getResponseBody() != null) {
