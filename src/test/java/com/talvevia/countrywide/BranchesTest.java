@@ -40,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -238,6 +240,23 @@ public class BranchesTest {
 		assertTrue(enquiry.get("DPAThirdParty").getAsBoolean());
 	}
 
+	@Test
+	public void branchListWithoutPictureStorageShowsTheBranches() throws Exception {
+		AppTestSupport.picturesCannotBeCached();
+		Activity list = searchBranches("Milton Keynes", R.id.agent_button_sales);
+		final ListFragment fragment = listFragment(list);
+		AppTestSupport.waitFor(() -> fragment.getListAdapter() != null && fragment.getListView().getChildCount() > 1);
+		assertEquals("Ouse Valley Property Milton Keynes", text(fragment.getListView().getChildAt(0), R.id.brand_name));
+	}
+
+	@Test
+	public void enquiriesSentAsTheFormClosesStillReachTheServer() throws Exception {
+		sendAndClose(branchDetails("Bristol", 1), R.id.agent_detail_email_button);
+		assertEquals(1, server.branchEnquiries.size());
+		sendAndClose(propertyDetails(), R.id.property_detail_email_button);
+		assertEquals(1, server.enquiries.size());
+	}
+
 	/** Types the place on the home screen's Branches page, presses the button and opens the list. */
 	private static Activity searchBranches(String place, int button) throws Exception {
 		Activity home = Robolectric.buildActivity(HandsetHomeActivity.class).setup().get();
@@ -306,6 +325,28 @@ public class BranchesTest {
 		((TextView) form.findViewById(R.id.email_agent_phone)).setText(phone);
 		((TextView) form.findViewById(R.id.email_agent_message)).setText(message);
 		form.findViewById(R.id.email_agent_send).performClick();
+	}
+
+	/**
+	 * Sends an enquiry from the form that the button opens, and closes the form (as leaving or
+	 * rotating does) before the sending task has started.
+	 */
+	private static void sendAndClose(Activity from, int button) throws Exception {
+		from.findViewById(button).performClick();
+		ActivityController<EmailAgentActivity> form = Robolectric.buildActivity(EmailAgentActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup();
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		try {
+			send(form.get(), "Jo", "jo@example.com", "0123", "Hello");
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		form.pause().stop().destroy();
+		Thread worker = new Thread(tasks.get(0));
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void cancel(Activity form) {

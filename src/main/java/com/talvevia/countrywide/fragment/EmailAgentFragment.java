@@ -317,12 +317,12 @@ public class EmailAgentFragment extends Fragment implements View.OnClickListener
      * Posts a property enquiry and closes the activity only on confirmed success.
      */
     private class SaveEnquiryTask extends AsyncTask<SaveEnquiry, Void, Response<SaveEnquiryResult>> {
+        // Read on the main thread as the task is made, while the fragment is still attached.
+        private final String webServer = ResourceUtil.getString(getActivity(), "webServer");
+
         @Override
         protected Response<SaveEnquiryResult> doInBackground(SaveEnquiry... inputData) {
-        	// The server address comes from the activity while on the background thread. If the
-        	// fragment has already been detached, getActivity() returns null here.
-        	RequestAPI go = new RequestAPIImpl(ResourceUtil.getString(EmailAgentFragment.this.getActivity(),
-        	        "webServer"));
+        	RequestAPI go = new RequestAPIImpl(webServer);
             Log.d(TAG, "SaveBranchEnquiryTask running");
             return go.saveEnquiry(inputData[0]);
         }
@@ -368,10 +368,12 @@ public class EmailAgentFragment extends Fragment implements View.OnClickListener
      * of the resumed state, so it can still update the UI while paused.
      */
     private class SaveBranchEnquiryTask extends AsyncTask<SaveBranchEnquiry, Void, Response<SaveBranchEnquiryResult>> {
+        // Read on the main thread as the task is made, while the fragment is still attached.
+        private final String webServer = ResourceUtil.getString(getActivity(), "webServer");
+
         @Override
         protected Response<SaveBranchEnquiryResult> doInBackground(SaveBranchEnquiry... inputData) {
-        	RequestAPI go = new RequestAPIImpl(ResourceUtil.getString(EmailAgentFragment.this.getActivity(),
-        	        "webServer"));
+        	RequestAPI go = new RequestAPIImpl(webServer);
             Log.d(TAG, "SaveBranchEnquiryTask running");
             return go.saveBranchEnquiry(inputData[0]);
         }
