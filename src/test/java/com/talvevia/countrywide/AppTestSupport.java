@@ -42,8 +42,8 @@ public final class AppTestSupport {
 	}
 
 	/**
-	 * ImageManager's queue is static and its loader threads never end: those of earlier tests would
-	 * take this test's downloads into their own test's cache directory.
+	 * An ImageManager's loader thread ends once its queue is empty; this ends those that earlier
+	 * tests left still loading, so they call back into no later test.
 	 */
 	public static void endImageLoadersOfEarlierTests() throws InterruptedException {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
