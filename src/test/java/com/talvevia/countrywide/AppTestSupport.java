@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import com.talvevia.countrywide.database.Database;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -86,6 +89,16 @@ public final class AppTestSupport {
 	/** Empties the stored searches, which the Database singleton keeps from earlier tests, as on a first run. */
 	public static void forgetSearches() {
 		Database.getInstance().db.delete("SearchPropertyTable", null, null);
+	}
+
+	/**
+	 * Leaves the picture cache's folder impossible to create, as when storage is unavailable: an
+	 * image manager made after this fails to start.
+	 */
+	public static void picturesCannotBeCached() throws Exception {
+		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "talvevia");
+		folder.delete();
+		Files.createSymbolicLink(folder.toPath(), new File(folder.getParentFile(), "unavailable").toPath());
 	}
 
 	public static String text(View view) {

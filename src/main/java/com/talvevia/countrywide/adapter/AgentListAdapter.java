@@ -51,7 +51,7 @@ public class AgentListAdapter extends AbstractListAdapter {
         // Taken once here. bindView treats a null search as nothing to update.
         branchSearch = Database.getInstance().getBranchSearch();
 
-        // A failure here is only logged, and imageManager then stays null.
+        // A failure here is only logged, and imageManager then stays null: rows show no logo.
         try {
             imageManager = new ImageManager(activity, "talvevia", true);
         } catch (ImageManagerException e) {
@@ -83,7 +83,9 @@ public class AgentListAdapter extends AbstractListAdapter {
 
         // Recycled rows get a new URL on every bind. The loader is passed in so the displayer can
         // drive it.
-        imageManager.setImageFromURL(imageURL, new BitmapDisplayer(viewHolder.thumbnail, null, null, viewHolder.loading, null), imageScaler);
+        if (imageManager != null) {
+            imageManager.setImageFromURL(imageURL, new BitmapDisplayer(viewHolder.thumbnail, null, null, viewHolder.loading, null), imageScaler);
+        }
 
         // Binding any row moves the search from page 0 to page 1. Later binds leave the page
         // unchanged.

@@ -73,7 +73,7 @@ public class PropertyListAdapter extends AbstractListAdapter {
             propertySearch = Database.getInstance().getPropertySearch(searchId);
         }
 
-        // A failure here is only logged, and imageManager then stays null.
+        // A failure here is only logged, and imageManager then stays null: rows show no picture.
         try {
             this.imageManager = new ImageManager(activity, "talvevia", true);
         } catch (ImageManagerException e) {
@@ -186,8 +186,10 @@ public class PropertyListAdapter extends AbstractListAdapter {
         final String imageURL = cursor.getString(cursor.getColumnIndex("mainImagePath"));
 
         // The photo count and SSTC views go to the displayer along with the thumbnail and loader.
-        imageManager.setImageFromURL(imageURL, new BitmapDisplayer(viewHolder.thumbnail, viewHolder
-            .numPhotos, viewHolder.sstc, viewHolder.loading, null), imageScaler);
+        if (imageManager != null) {
+            imageManager.setImageFromURL(imageURL, new BitmapDisplayer(viewHolder.thumbnail, viewHolder
+                .numPhotos, viewHolder.sstc, viewHolder.loading, null), imageScaler);
+        }
 
         // The first bind moves page 1 to page 2. Page 0 is left unchanged here.
         if (propertySearch != null && propertySearch.getCurrentPage() == 1) {

@@ -70,9 +70,12 @@ public class AgentDetailsFragment extends Fragment {
 		// returned.
 		if (branch != null) {
 			ImageView iv = (ImageView) v.findViewById(ResourceUtil.getViewResourceId(getActivity(), "agent_detail_image"));
-			imageManager.setImageFromURL(branch.getBrandLogoUrl(), new BitmapDisplayer(iv, 
-					null, null, 
-					null, null), imageScaler);
+			// With no image manager (construction failed) the logo is left out.
+			if (imageManager != null) {
+				imageManager.setImageFromURL(branch.getBrandLogoUrl(), new BitmapDisplayer(iv, 
+						null, null, 
+						null, null), imageScaler);
+			}
 
 			TextView nameText = (TextView) v.findViewById(ResourceUtil.getViewResourceId(getActivity(), "agent_detail_name"));
 			nameText.setText(branch.getBrandName());
