@@ -4,6 +4,7 @@ import static com.talvevia.countrywide.AppTestSupport.forgetSearches;
 import static com.talvevia.countrywide.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.talvevia.countrywide.activity.AbstractListActivity;
 import com.talvevia.countrywide.activity.HandsetHomeActivity;
 import com.talvevia.countrywide.handset.R;
+import com.talvevia.countrywide.location.receivers.PassiveLocationChangedReceiver;
 
 import java.time.Duration;
 
@@ -192,6 +194,21 @@ public class PropertySearchTest {
 		gps.performClick();
 		AppTestSupport.waitFor(() -> home.getString(R.string.locationServiceNotRecognized).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Bath", box.getText().toString());
+	}
+
+	@Test
+	public void resultsWithoutPictureStorageShowTheProperties() throws Exception {
+		AppTestSupport.picturesCannotBeCached();
+		AbstractListActivity buy = search("Bristol", R.id.property_button_buy);
+		assertEquals("5 Henleaze Park, Henleaze, Bristol", text(row(buy, 0).findViewById(R.id.address)));
+	}
+
+	@Test
+	public void passiveUpdateWithoutAnyFixSavesNothing() throws Exception {
+		// No location in the broadcast and none known on the device
+		home.sendBroadcast(new Intent(home, PassiveLocationChangedReceiver.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(home.getMostCurrentLocation());
 	}
 
 	/** Opens the list of results for the place and waits for its rows. */

@@ -68,9 +68,10 @@ public class PassiveLocationChangedReceiver extends BroadcastReceiver {
 
 			// A fallback location is dropped if the last list update happened within
 			// PASSIVE_MAX_TIME (900,000 ms) or lies under 75 m away. For example, an update 10
-			// minutes ago means nothing is saved.
+			// minutes ago means nothing is saved. With no last known location there is nothing to
+			// measure or save.
 			if ((time > (System.currentTimeMillis() - PlacesConstants.PASSIVE_MAX_TIME))
-					|| (lastLocation.distanceTo(location) < PlacesConstants.PASSIVE_MAX_DISTANCE)){
+					|| (location != null && lastLocation.distanceTo(location) < PlacesConstants.PASSIVE_MAX_DISTANCE)){
 				location = null;
 			}
 		}
