@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as its manifest declares it, HandsetApplication and then the launcher activity,
@@ -69,6 +72,32 @@ public class HomeScreenTest {
 		assertEquals("Rent", rent.getText().toString());
 		assertTrue(buy.isShown());
 		assertTrue(rent.isShown());
+	}
+
+	@Test
+	public void rotatedHomeShowsOneHeaderAndItsPagesStillRespond() throws Exception {
+		AppTestSupport.server();
+		ActivityController<HandsetHomeActivity> controller = Robolectric.buildActivity(HandsetHomeActivity.class).setup();
+		controller.recreate();
+		HandsetHomeActivity home = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.header_bar)).getChildCount());
+
+		// A GPS lookup under way shows its spinner; paging to Branches and back puts the GPS icon back
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(51.383);
+		fix.setLongitude(-2.362);
+		fix.setTime(System.currentTimeMillis());
+		home.setMostCurrentLocation(fix);
+		home.findViewById(R.id.property_button_gps).performClick();
+		View spinner = home.findViewById(R.id.property_gps_spinner);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		ViewPager pager = (ViewPager) home.findViewById(R.id.body);
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-0.6f * pager.getWidth());
+		pager.fakeDragBy(0.6f * pager.getWidth());
+		pager.endFakeDrag();
+		assertEquals(View.GONE, spinner.getVisibility());
 	}
 
 	private static List<String> titles(ViewGroup indicator) {

@@ -104,8 +104,10 @@ public class HandsetHomeActivity extends FrameworkActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_layout);
 		
-		// Header
-		showHeaderBar(true);
+		// Header, added on first creation only: after a restore the fragment manager brings the
+		// header back itself
+		if(savedInstanceState == null)
+			showHeaderBar(true);
 		
 		// ViewPager for everything else
 		setUpViewPager();

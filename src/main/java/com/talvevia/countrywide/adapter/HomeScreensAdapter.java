@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.talvevia.countrywide.activity.ViewPagerIndicator;
 import com.talvevia.countrywide.fragment.AgentSearchFragment;
@@ -31,7 +32,8 @@ public class HomeScreensAdapter extends FragmentPagerAdapter implements ViewPage
 
 
     /**
-     * Instances returned by getItem, kept for getFragment. Entries may be reclaimed at any time.
+     * Instances the pager shows, kept for getFragment. An entry may be reclaimed once nothing else
+     * holds its fragment.
      */
     private final HashMap<Integer, SoftReference<Fragment>> fragments = new HashMap<Integer,
         SoftReference<Fragment>>();
@@ -78,6 +80,17 @@ public class HomeScreensAdapter extends FragmentPagerAdapter implements ViewPage
         // With no live cached instance, getItem builds a new fragment and replaces the cache
         // entry.
         return (fragment == null || fragment.get() == null) ? getItem(position) : fragment.get();
+    }
+
+    /**
+     * Keeps the fragment the pager shows, also the one the fragment manager restores after the
+     * activity is recreated, which the pager reuses without calling getItem.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
+        fragments.put(position, new SoftReference<Fragment>(f));
+        return f;
     }
 
     @Override
