@@ -121,6 +121,12 @@ public class AbstractListActivity extends FragmentActivity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_PROPERTY_SEARCH_TYPE, searchType);
+	}
+
 	/**
 	 * Verifies the intent used to create this activity can be used to show a valid list fragment.
 	 * 

@@ -74,7 +74,9 @@ public class AgentListFragment extends AbstractListFragment {
 			handler.postDelayed(new Runnable() {	
 				@Override
 				public void run() {
-					startAgentDetails((Cursor) getNewAdapter().getItem(position), position, id, count + 1);				
+					Cursor retry = (Cursor) getNewAdapter().getItem(position);
+					startAgentDetails(retry, position, id, count + 1);
+					retry.close();
 				}
 			}, count * 1000);
 		} else {
@@ -161,9 +163,9 @@ public class AgentListFragment extends AbstractListFragment {
 			// again.
 			isDisambiguation = false;
 			searching = false;
-			// Only HTTP 200 counts as success. Any other status, or a null response, shows the
-			// error text but still calls setCursorAndAdapter.
-			if ((response != null) && (response.getHttpStatusCode() == 200)) {
+			// Only HTTP 200 with a body counts as success. Any other status, a missing body or a
+			// null response shows the error text but still calls setCursorAndAdapter.
+			if ((response != null) && (response.getHttpStatusCode() == 200) && (response.getResponseBody() != null)) {
 				GetBranchListingsResult result = response.getResponseBody();
 				Log.d(TAG, "onLoadFinished with result " + result);
 				totalRecordsAvailable = result.getTotalRecordsAvailable();

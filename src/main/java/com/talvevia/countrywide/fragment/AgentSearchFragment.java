@@ -68,12 +68,11 @@ public class AgentSearchFragment extends SearchFragment implements View.OnClickL
 		int id = v.getId();
 		final int AGENT_TYPE = AGENT_TYPE_LETTINGS;
 
-		// && binds tighter than ||. So the sales button always searches, even with empty text,
-		// while lettings needs non-empty text.
-		if (id == ResourceUtil.getViewResourceId(getActivity(), "agent_button_sales")
-				|| (id == ResourceUtil.getViewResourceId(getActivity(), "agent_button_lettings")
+		// Either button searches only with non-empty text.
+		if ((id == ResourceUtil.getViewResourceId(getActivity(), "agent_button_sales")
+				|| id == ResourceUtil.getViewResourceId(getActivity(), "agent_button_lettings"))
 				&& searchTextView.getText() != null
-				&& searchTextView.getText().toString().length() > 0)) {
+				&& searchTextView.getText().toString().length() > 0) {
 			disableSearchButtons();
 			
 			int branchType = AGENT_TYPE; 

@@ -75,11 +75,16 @@ public class FavoriteListFragment extends ListFragment {
     }
 
     private void setCursorAndAdapter() {
+        final PropertyListAdapter replaced = adapter;
         final Cursor cursor = Database.getInstance().getFavoritePropertyCursor();
         adapter = new PropertyListAdapter(getActivity(), cursor, 0, 99);
         setListAdapter(adapter);
-        // The activity manages the cursor's lifecycle, so each rebuild hands over another cursor.
+        // The activity manages the cursor's lifecycle; the cursor of the replaced list is closed.
         getActivity().startManagingCursor(cursor);
+        if (replaced != null) {
+            getActivity().stopManagingCursor(replaced.getCursor());
+            replaced.getCursor().close();
+        }
     }
 
     @Override

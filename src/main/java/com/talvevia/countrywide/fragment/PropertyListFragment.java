@@ -61,7 +61,10 @@ public class PropertyListFragment extends AbstractListFragment
     		}else{
     			//Successful response
     			if(r.getResponseBody()==null){
-    				//Response is missing data
+    				//Response is missing data: shown as an error
+    				setResultsHeader(true);
+    				setErrorResultsText();
+    				setCursorAndAdapter();
     			}else{
     				//Got something back!
     				GetPropertyListingsResult propertyListResult = r.getResponseBody();
