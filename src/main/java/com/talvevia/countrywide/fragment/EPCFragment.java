@@ -1,6 +1,7 @@
 package com.talvevia.countrywide.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -13,9 +14,6 @@ import android.webkit.WebViewClient;
 
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.utils.ResourceUtil;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows the EPC page in a zoomable WebView. A loader view stays visible until the first page
@@ -93,11 +91,11 @@ public class EPCFragment extends Fragment{
 		// Destruction waits for the zoom-controls timeout, so the built-in zoom controls enabled
 		// in onCreateView have hidden first.
 		final long time = ViewConfiguration.getZoomControlsTimeout();
-		new Timer().schedule(new TimerTask() {
+		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				// Runs on the Timer's own thread, not the main thread.
+				// Runs on the main thread, as every WebView call must.
 				mWebView.destroy();
 			}
 		}, time);
