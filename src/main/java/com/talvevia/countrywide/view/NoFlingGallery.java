@@ -86,8 +86,8 @@ public class NoFlingGallery extends Gallery {
            if ( (action==MotionEvent.ACTION_DOWN) || (action==MotionEvent.ACTION_POINTER_DOWN) ) {
                PointerStatus pointerStatus = new PointerStatus();
                pointers.put(event.getPointerId(index), pointerStatus);
-               pointerStatus.x = event.getX();
-               pointerStatus.y = event.getY();
+               pointerStatus.x = event.getX(index);
+               pointerStatus.y = event.getY(index);
                // A new pointer clears actionStarted so the Gallery later gets a fresh synthetic
                // DOWN.
                actionStarted = false;

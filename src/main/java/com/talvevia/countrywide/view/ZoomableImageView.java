@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * ImageView whose image matrix can be panned and zoomed. The matrix at first draw is the baseline
- * that zoom-out cannot go below.
+ * ImageView whose image matrix can be panned and zoomed. The matrix at an image's first draw is the
+ * baseline that zoom-out cannot go below.
  */
 public class ZoomableImageView extends ImageView {
     
@@ -34,6 +34,8 @@ public class ZoomableImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
+        // A new image takes its own baseline at the next draw.
+        originalMatrix = null;
     }
     
     /**
@@ -151,7 +153,7 @@ public class ZoomableImageView extends ImageView {
   
     @Override
     protected void onDraw(Canvas canvas) {
-        // Captured only once, after ImageView has set its matrix for the first layout.
+        // Captured once per image, after ImageView has set its matrix for it.
         if ( originalMatrix == null ) {
             originalMatrix = new Matrix(getImageMatrix());
             originalMatrix.getValues(originalValues);
