@@ -107,7 +107,7 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(ResourceUtil.getLayoutResourceId(getActivity(), "gallery_fragment_layout"), container);
+        final View view = inflater.inflate(ResourceUtil.getLayoutResourceId(getActivity(), "gallery_fragment_layout"), container, false);
         
         // Flags are restored before the views are set up because the loader visibility below
         // depends on them.
@@ -133,7 +133,8 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
         }
 
         // Shows a single placeholder image while the gallery loads. The bitmap arrives in done().
-        if (getImageUrl() != null) {
+        // Without an image manager the gallery loads without the placeholder.
+        if (getImageUrl() != null && imageManager != null) {
             imageManager.setImageFromURL(getImageUrl(), this, imageScaler);
         }
 
@@ -449,7 +450,8 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
      */
     private void load() {
         final Cursor imageCursor = Database.getInstance().getImageCursor(getPropertyId());
-        // With no image rows, neither the details nor the image loader starts.
+        // With no image rows, the details are fetched first, as when fewer photos are stored than
+        // the property has.
         if (imageCursor.moveToFirst()) {
             int nrOfDownloadPhotos = 0;
             final String[] urls = new String[imageCursor.getCount()];
@@ -470,6 +472,8 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
             } else {
                 loadImages(urls);
             }
+        } else {
+            loadDetails();
         }
         imageCursor.close();
     }
@@ -531,7 +535,7 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
                 loadImages(urls);
 
             } else {
-                showUserImages(response.getHttpStatusCode());
+                showUserImages(response != null ? response.getHttpStatusCode() : -1);
                 // The toast is shown only while resumed, so a backgrounded fragment stays quiet.
                 if (isResumed()) {
                     Toast.makeText(getActivity(), ResourceUtil.getStringResourceId(getActivity(), "serviceNotAvailable"),
