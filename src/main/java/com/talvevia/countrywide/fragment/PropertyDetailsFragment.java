@@ -119,8 +119,7 @@ public class PropertyDetailsFragment extends Fragment implements
 		propertyId = (Integer) getArguments().get("kpi");
 		setImageScaler();
 		try {
-			// If construction fails, imageManager stays null and later image loads throw
-			// NullPointerException inside updateDetails.
+			// If construction fails, imageManager stays null and updateDetails loads no images.
 			imageManager = new ImageManager(getActivity(), "talvevia", true);
 		} catch (ImageManagerException e) {
 			Log.e(TAG, e.getMessage());
@@ -434,9 +433,11 @@ public class PropertyDetailsFragment extends Fragment implements
 		Log.d(TAG, "onPause " + propertyId);
 		super.onPause();
 
-		// The loader is destroyed on pause so its result is not delivered to a paused fragment.
+		// The loader is destroyed on pause so its result is not delivered to a paused fragment. A
+		// download it cut short is started again by loadDetails on the next resume.
 		if (propertyDetailsLoaderCallback != null)
 			getLoaderManager().destroyLoader(propertyDetailsLoaderCallback.getId());
+		downloadingDetails = false;
 	}
 
 	@Override
@@ -533,7 +534,7 @@ public class PropertyDetailsFragment extends Fragment implements
 
 			// Keep the image currently shown so failed() can put it back if the new download
 			// fails.
-			if (propertyImageUrl != null) {
+			if (propertyImageUrl != null && imageManager != null) {
 				BitmapDrawable drawable = (BitmapDrawable) propertyImage.getDrawable();
 	
 				if (drawable != null) {
@@ -563,7 +564,7 @@ public class PropertyDetailsFragment extends Fragment implements
 			}
 	
 			if (property.getBranch() != null) {
-				if (property.getBranch().getBrandLogoUrl() != null) {
+				if (property.getBranch().getBrandLogoUrl() != null && imageManager != null) {
 					// The logo download uses its own displayer, which is also given the shared
 					// loading indicator.
 					imageManager.setImageFromURL(property.getBranch().getBrandLogoUrl(), 
@@ -602,8 +603,7 @@ public class PropertyDetailsFragment extends Fragment implements
 
 
 	/**
-	 * This reloads the property into the field that onClick uses, so onClick depends on this
-	 * having run at least once.
+	 * This reloads the property into the field that onClick also sets.
 	 */
 	public void updateRatingBarDisplay(int value, boolean isUserUpdate) {
 		property = Database.getInstance().getProperty(propertyId);
@@ -646,9 +646,9 @@ public class PropertyDetailsFragment extends Fragment implements
 			if (description.charAt(description.length() - 1) == '\n') {
 				description = description.subSequence(0,
 						description.length() - 1);
-				propertyDescriptionDivider.setVisibility(View.VISIBLE);
-				propertyDescription.setVisibility(View.VISIBLE);
 			}
+			propertyDescriptionDivider.setVisibility(View.VISIBLE);
+			propertyDescription.setVisibility(View.VISIBLE);
 			propertyDescription.setText(description);
 		}
 	}
@@ -709,8 +709,9 @@ public class PropertyDetailsFragment extends Fragment implements
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtil.getViewResourceId(getActivity(),"property_details_favorite")) {			
-			// Write the negated flag to the database first, then flip the in-memory copy, so both
-			// agree before the icon is redrawn.
+			// Read the property afresh, then write the negated flag to the database first and flip
+			// the in-memory copy, so both agree before the icon is redrawn.
+			property = Database.getInstance().getProperty(propertyId);
 			Database.getInstance().updatePropertyUserFavorite(property.getID(), !property.isUserFavorite());
 			property.setUserFavorite(property.isUserFavorite()? false: true);
 			setUserFavorite(property.isUserFavorite());
