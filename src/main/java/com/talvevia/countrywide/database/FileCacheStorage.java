@@ -64,6 +64,8 @@ public final class FileCacheStorage {
 			while ((byteRead = input.read(buffer)) != -1) {
 				os.write(buffer, 0, byteRead);
 			}
+			// Closed here, so a failure to write the buffered tail fails the put.
+			os.close();
 			ImageManager.insertOrUpdateImage(localFilePath);
 			Log.d(TAG, "Successfully wrote file " + localFilePath
 					+ " (full path) to cache.");

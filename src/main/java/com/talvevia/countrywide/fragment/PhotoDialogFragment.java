@@ -241,28 +241,32 @@ public class PhotoDialogFragment extends DialogFragment {
 			String fileName = "user_image_" + System.currentTimeMillis();
 			FileCacheStorage cacheStorage = new FileCacheStorage(context);
 
-			// A full-size file takes precedence over a thumbnail. The thumbnail is recycled before
-			// being replaced.
+			// A full-size file takes precedence over a thumbnail. The thumbnail is recycled once
+			// it is replaced.
 			if (bitmapUri != null) {
-				if (bitmap != null) {
-					bitmap.recycle();
-				}
 				// reload the full-size photo scaled down to the screen height, then drop the original file
-				bitmap = cacheStorage.loadFileAtMaxSize(bitmapUri, maxHeight);
-
-				new File(bitmapUri.getPath()).delete();
+				final Bitmap fullSize = cacheStorage.loadFileAtMaxSize(bitmapUri, maxHeight);
+				if (fullSize != null) {
+					if (bitmap != null) {
+						bitmap.recycle();
+					}
+					bitmap = fullSize;
+					new File(bitmapUri.getPath()).delete();
+				}
 			}
 
 			if (bitmap != null) {
 				FileOutputStream out;
 				try {
 					// A fresh timestamped name, separate from the capture file, which has been
-					// deleted above.
+					// deleted above once reloaded.
 					String localFilePath = cacheStorage.getFileName(fileName);
 					out = new FileOutputStream(localFilePath, false);
-					// A false return from compress counts as a write failure. The database rows
-					// are added only after a successful write.
-					if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+					// A false return from compress, or a failed close, counts as a write failure.
+					// The database rows are added only after a successful write.
+					final boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+					if (!written) {
 						throw new IOException("failed to write bitmap");
 					}
 
