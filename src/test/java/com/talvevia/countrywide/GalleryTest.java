@@ -3,6 +3,7 @@ package com.talvevia.countrywide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +40,21 @@ import com.talvevia.countrywide.activity.HandsetHomeActivity;
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.database.Database;
 import com.talvevia.countrywide.database.FileCacheStorage;
+import com.talvevia.countrywide.database.ImageTable;
 import com.talvevia.countrywide.domain.Property;
+import com.talvevia.countrywide.fragment.GalleryFragment;
 import com.talvevia.countrywide.handset.R;
+import com.talvevia.countrywide.view.ZoomableImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,7 +128,6 @@ public class GalleryTest {
 		assertEquals(2f, value(large, Matrix.MSCALE_X), 0.001f);
 		touch(gallery, MotionEvent.ACTION_DOWN, 140, 180);
 		touch(gallery, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 180, 180, 180);
-		touch(gallery, MotionEvent.ACTION_MOVE, 140, 180, 180, 180);
 		touch(gallery, MotionEvent.ACTION_MOVE, 136, 180, 184, 180);
 		assertEquals(2.4f, value(large, Matrix.MSCALE_X), 0.001f);
 		float left = value(large, Matrix.MTRANS_X);
@@ -171,6 +178,7 @@ public class GalleryTest {
 		assertFalse("the camera's own file is left", taken.exists());
 		List<String> own = ownPhotos(102);
 		assertEquals(1, own.size());
+		assertFalse("the photo's file is left open", open(new FileCacheStorage(app).getFileName(own.get(0))));
 		int pixel = new FileCacheStorage(app).get(own.get(0)).getPixel(10, 10);
 		assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50 && Color.blue(pixel) < 50);
 		assertTrue(Database.getInstance().getProperty(102).isUserFavorite());
@@ -242,6 +250,62 @@ public class GalleryTest {
 		assertTrue(galleryActivity.isFinishing());
 		assertFalse(cache.exists(own.get(0)));
 		assertEquals(0, ownPhotos(NO_PHOTOS).size());
+	}
+
+	@Test
+	public void galleryFetchesPhotosNotStoredYet() throws Exception {
+		Activity details = openDetails(102, 3);
+		// No photo rows stored, as when the details download failed before the gallery was opened
+		ImageTable.deleteAllNonUserImages(Database.getInstance().db, 102);
+		details.findViewById(R.id.property_detail_image).performClick();
+		GalleryActivity galleryActivity = AppTestSupport.openNext(details);
+		final Gallery gallery = (Gallery) galleryActivity.findViewById(R.id.gallery);
+		AppTestSupport.waitFor(() -> gallery.getVisibility() == View.VISIBLE);
+		assertEquals(3, gallery.getCount());
+		assertTrue(shown(gallery).sameAs(new FileCacheStorage(galleryActivity).get(PHOTO + 1)));
+	}
+
+	@Test
+	public void galleryOpensWithoutAnImageCacheAndInAnyContainer() throws Exception {
+		Activity details = openDetails(102, 3);
+		// The image cache folder can't be made: a link to nowhere stands in its place
+		File cacheDir = new File(details.getCacheDir(), "talvevia");
+		FileUtils.deleteDirectory(cacheDir);
+		Files.createSymbolicLink(cacheDir.toPath(), Paths.get("missing"));
+		final GalleryActivity galleryActivity;
+		try {
+			details.findViewById(R.id.property_detail_image).performClick();
+			galleryActivity = AppTestSupport.openNext(details);
+			final Gallery gallery = (Gallery) galleryActivity.findViewById(R.id.gallery);
+			AppTestSupport.waitFor(() -> gallery.getVisibility() == View.VISIBLE);
+			assertEquals(3, gallery.getCount());
+		} finally {
+			Files.delete(cacheDir.toPath());
+		}
+
+		// Added into a container, the gallery puts its layout there
+		final GalleryFragment added = new GalleryFragment();
+		galleryActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, added).commit();
+		galleryActivity.getSupportFragmentManager().executePendingTransactions();
+		assertSame(galleryActivity.findViewById(android.R.id.content), added.getView().getParent());
+		AppTestSupport.waitFor(() -> !added.getLoaderManager().hasRunningLoaders());
+	}
+
+	@Test
+	public void aNewImageZoomsFromItsOwnFit() {
+		ZoomableImageView image = new ZoomableImageView(RuntimeEnvironment.getApplication());
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		image.setImageBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		image.layout(0, 0, 200, 200);
+		image.draw(canvas);
+
+		// The view shows a wider image next: fitted at half its size, it zooms in and back out
+		image.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		image.draw(canvas);
+		assertEquals(0.5f, value(image, Matrix.MSCALE_X), 0.001f);
+		assertTrue(image.zoom(1.5f, 100, 100));
+		assertTrue(image.zoom(0.8f, 100, 100));
+		assertEquals(0.6f, value(image, Matrix.MSCALE_X), 0.001f);
 	}
 
 	/**
@@ -328,6 +392,20 @@ public class GalleryTest {
 		instrumentation.callActivityOnResume(screen);
 		shadowOf(Looper.getMainLooper()).idle();
 		return output;
+	}
+
+	/** Whether this process holds the file open (Linux lists a process's open files in /proc/self/fd). */
+	private static boolean open(String path) throws Exception {
+		String file = new File(path).getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (file.equals(Files.readSymbolicLink(fd.toPath()).toString())) {
+					return true;
+				}
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return false;
 	}
 
 	/** Opens the options menu as the window does: created, then prepared by the fragments. */

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.talvevia.countrywide.database.Database;
 import com.talvevia.countrywide.fragment.FavoriteListFragment;
 import com.talvevia.countrywide.handset.R;
 
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +118,18 @@ public class PropertyDetailsTest {
 	}
 
 	@Test
+	public void detailsLeftWhileDownloadingAreFetchedOnReturn() throws Exception {
+		openList();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, rows.getAdapter().getItemId(0));
+		Intent open = shadowOf(list.get()).getNextStartedActivity();
+		// Left before the download has ended, then come back to
+		ActivityController<PropertyDetailsActivity> details = Robolectric.buildActivity(PropertyDetailsActivity.class, open)
+				.create().start().postCreate(null).resume().pause();
+		final Activity shown = details.resume().get();
+		AppTestSupport.waitFor(() -> text(shown, R.id.property_detail_description_text).startsWith("A detached family house"));
+	}
+
+	@Test
 	public void theStarMarksAFavouriteThatTheFavouritesPageLists() throws Exception {
 		((ViewPager) home.get().findViewById(R.id.body)).setCurrentItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -178,8 +192,11 @@ public class PropertyDetailsTest {
 		favourite.findViewById(R.id.button_yes).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(favourite.isShowing());
-		assertEquals(R.drawable.common__icon_favourite_ornage,
-				shadowOf(((ImageView) details.findViewById(R.id.property_details_favorite)).getDrawable()).getCreatedFromResId());
+		ImageView star = (ImageView) details.findViewById(R.id.property_details_favorite);
+		assertEquals(R.drawable.common__icon_favourite_ornage, shadowOf(star.getDrawable()).getCreatedFromResId());
+		// The star then takes it off the favourites again
+		star.performClick();
+		assertEquals(R.drawable.common__icon_favourite_grey, shadowOf(star.getDrawable()).getCreatedFromResId());
 
 		// Back on the result list
 		list.pause().resume();
@@ -260,12 +277,18 @@ public class PropertyDetailsTest {
 
 		// A page that fails
 		details.findViewById(R.id.property_detail_epc).performClick();
-		epc = AppTestSupport.openNext(details);
+		ActivityController<? extends Activity> failing = next(details);
+		epc = failing.get();
 		page = (WebView) epc.findViewById(R.id.epcWebView);
 		browser = shadowOf(page);
 		browser.getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", browser.getLastLoadedUrl());
 		assertFalse(epc.findViewById(R.id.loader).isShown());
 		assertTrue(browser.getLastLoadData().data, browser.getLastLoadData().data.contains(SERVICE_NOT_AVAILABLE));
+
+		// Leaving it destroys the page on the main thread, once the zoom controls have hidden
+		failing.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+		assertTrue(browser.wasDestroyCalled());
 	}
 
 	@Test
