@@ -46,7 +46,9 @@ public class ImageManager
 	 * and memory map.
 	 */
 	private final ImageQueue imageQueue = new ImageQueue();
-	/* Ends once the queue is empty, leaving a new loader, not yet started, for queueImage to start */
+	/* How long an idle loader waits for another image before it ends */
+	private static final long LOADER_IDLE_MILLIS = DateUtils.SECOND_IN_MILLIS;
+	/* Ends once its queue stays empty, leaving a new loader, not yet started, for queueImage to start */
 	private volatile Thread imageLoaderThread = new Thread( new ImageQueueManager() );
 
 	/**
@@ -137,7 +139,9 @@ public class ImageManager
 		synchronized( imageQueue.imageRefs )
 		{
 			// The queue is a Stack, so the most recently requested image is loaded first.
+			// notifyAll must run under the same lock the loader waits on.
 			imageQueue.imageRefs.push( imageReference );
+			imageQueue.imageRefs.notifyAll();
 		}
 
 		// Start thread if it's not started yet
@@ -442,75 +446,89 @@ public class ImageManager
 		@Override
 		public void run()
 		{
-			do
+			try
 			{
-				// End once the queue is empty, so a discarded ImageManager is not kept alive. The
-				// check is made under the lock queueImage pushes under, so no image is left behind:
-				// the new loader, made on this thread with its low priority, starts on the next push.
-				synchronized( imageQueue.imageRefs )
+				do
 				{
-					if( imageQueue.imageRefs.isEmpty() )
+					// Wait a moment for an image to arrive, if empty, and end when none came, so a
+					// discarded ImageManager is not kept alive. This is done under the lock, so a push
+					// and its notifyAll cannot fall between the check and the wait or the end; the new
+					// loader, not yet started, starts on the next push.
+					synchronized( imageQueue.imageRefs )
 					{
-						imageLoaderThread = new Thread( new ImageQueueManager() );
-						return;
-					}
-				}
-
-				ImageReference imageRefToLoad = null;
-				// If we got an image here, then take it from the stack and make the top image the new imageToLoad
-				synchronized( imageQueue.imageRefs )
-				{
-					if( !imageQueue.imageRefs.isEmpty() )
-					{
-						imageRefToLoad = imageQueue.imageRefs.pop();
-					}
-				}
-
-				final ImageReference reference = imageRefToLoad;
-
-				final Bitmap bitmap = getBitmap( imageRefToLoad );
-
-				// Store the bitmap in the imageMap
-				if( bitmap != null )
-				{
-					imageMap.put( reference.url, new SoftReference<Bitmap>( bitmap ) );
-
-					// Listener callbacks are posted to the UI thread of the listener's
-					// activity. When there is no activity, no callback is made.
-					if( reference != null && reference.imageListener != null && reference.imageListener.getActivity() != null )
-						reference.imageListener.getActivity().runOnUiThread( new Runnable()
+						if( imageQueue.imageRefs.isEmpty() )
 						{
-							@Override
-							public void run()
-							{
-								final View bitmapHolder = reference.imageListener.getBitmapHolder();
+							// Wakes on notifyAll from queueImage. An interrupt while waiting
+							// throws InterruptedException and ends the loop.
+							imageQueue.imageRefs.wait( LOADER_IDLE_MILLIS );
+						}
+						if( imageQueue.imageRefs.isEmpty() )
+						{
+							imageLoaderThread = new Thread( new ImageQueueManager() );
+							return;
+						}
+					}
 
-								// Did the holder already get a new url set?
-								// Then we should not set a bitmap at all!
-								if( bitmapHolder != null && reference.url.equals( bitmapHolder.getTag() ) )
+					ImageReference imageRefToLoad = null;
+					// If we got an image here, then take it from the stack and make the top image the new imageToLoad
+					synchronized( imageQueue.imageRefs )
+					{
+						if( !imageQueue.imageRefs.isEmpty() )
+						{
+							imageRefToLoad = imageQueue.imageRefs.pop();
+						}
+					}
+
+					final ImageReference reference = imageRefToLoad;
+
+					final Bitmap bitmap = getBitmap( imageRefToLoad );
+
+					// Store the bitmap in the imageMap
+					if( bitmap != null )
+					{
+						imageMap.put( reference.url, new SoftReference<Bitmap>( bitmap ) );
+
+						// Listener callbacks are posted to the UI thread of the listener's
+						// activity. When there is no activity, no callback is made.
+						if( reference != null && reference.imageListener != null && reference.imageListener.getActivity() != null )
+							reference.imageListener.getActivity().runOnUiThread( new Runnable()
+							{
+								@Override
+								public void run()
 								{
-									reference.imageListener.done( bitmap );
+									final View bitmapHolder = reference.imageListener.getBitmapHolder();
+
+									// Did the holder already get a new url set?
+									// Then we should not set a bitmap at all!
+									if( bitmapHolder != null && reference.url.equals( bitmapHolder.getTag() ) )
+									{
+										reference.imageListener.done( bitmap );
+									}
 								}
-							}
-						} );
-				}
-				else
-				{
-					if( reference != null && reference.imageListener != null && reference.imageListener.getActivity() != null )
-					{
-						reference.imageListener.getActivity().runOnUiThread( new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								reference.imageListener.failed( ImageListener.STATUS_FAIL );
-							}
-						} );
+							} );
 					}
-				}
+					else
+					{
+						if( reference != null && reference.imageListener != null && reference.imageListener.getActivity() != null )
+						{
+							reference.imageListener.getActivity().runOnUiThread( new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									reference.imageListener.failed( ImageListener.STATUS_FAIL );
+								}
+							} );
+						}
+					}
 
 
-			} while( !Thread.interrupted() );
+				} while( !Thread.interrupted() );
+			}
+			catch( InterruptedException e )
+			{
+				// Is ok, our thread wanted to be interrupted...
+			}
 		}
 	}
 }
