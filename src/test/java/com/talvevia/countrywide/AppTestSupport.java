@@ -20,6 +20,8 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.FileUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,7 +99,7 @@ public final class AppTestSupport {
 	 */
 	public static void picturesCannotBeCached() throws Exception {
 		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "talvevia");
-		folder.delete();
+		FileUtils.deleteDirectory(folder);
 		Files.createSymbolicLink(folder.toPath(), new File(folder.getParentFile(), "unavailable").toPath());
 	}
 

@@ -50,11 +50,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -268,20 +266,12 @@ public class GalleryTest {
 	@Test
 	public void galleryOpensWithoutAnImageCacheAndInAnyContainer() throws Exception {
 		Activity details = openDetails(102, 3);
-		// The image cache folder can't be made: a link to nowhere stands in its place
-		File cacheDir = new File(details.getCacheDir(), "talvevia");
-		FileUtils.deleteDirectory(cacheDir);
-		Files.createSymbolicLink(cacheDir.toPath(), Paths.get("missing"));
-		final GalleryActivity galleryActivity;
-		try {
-			details.findViewById(R.id.property_detail_image).performClick();
-			galleryActivity = AppTestSupport.openNext(details);
-			final Gallery gallery = (Gallery) galleryActivity.findViewById(R.id.gallery);
-			AppTestSupport.waitFor(() -> gallery.getVisibility() == View.VISIBLE);
-			assertEquals(3, gallery.getCount());
-		} finally {
-			Files.delete(cacheDir.toPath());
-		}
+		AppTestSupport.picturesCannotBeCached();
+		details.findViewById(R.id.property_detail_image).performClick();
+		GalleryActivity galleryActivity = AppTestSupport.openNext(details);
+		final Gallery gallery = (Gallery) galleryActivity.findViewById(R.id.gallery);
+		AppTestSupport.waitFor(() -> gallery.getVisibility() == View.VISIBLE);
+		assertEquals(3, gallery.getCount());
 
 		// Added into a container, the gallery puts its layout there
 		final GalleryFragment added = new GalleryFragment();
