@@ -99,6 +99,7 @@ public final class AppTestSupport {
 	 */
 	public static void picturesCannotBeCached() throws Exception {
 		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "talvevia");
+		endImageLoadersOfEarlierTests();
 		FileUtils.deleteDirectory(folder);
 		Files.createSymbolicLink(folder.toPath(), new File(folder.getParentFile(), "unavailable").toPath());
 	}
