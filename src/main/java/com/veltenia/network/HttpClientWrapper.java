@@ -103,10 +103,7 @@ public class HttpClientWrapper {
 					return 40;
 				}
 			});
-			ClientConnectionManager clientConnectionManager = new ThreadSafeClientConnManager(
-				httpParams, schemeRegistry);
-			
-			return clientConnectionManager;
+			return new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 		}
 		
 	};
@@ -296,9 +293,7 @@ public class HttpClientWrapper {
         HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
         
-		ClientConnectionManager clientConnectionManager = factory.createConnectionManager();
-		
-		return new DefaultHttpClient(clientConnectionManager, httpParams);
+		return new DefaultHttpClient(factory.createConnectionManager(), httpParams);
 	}
 
 	public static void setConnectionManagerFactory (ConnectionManagerFactory factory) {
