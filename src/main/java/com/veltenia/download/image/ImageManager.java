@@ -65,13 +65,12 @@ public class ImageManager
 		String sdState = android.os.Environment.getExternalStorageState();
 
 		/* If the user may clear the cache OR we don't have access to the sd card OR below Android 2.2 */
-		if( canUserClearCache || !android.os.Environment.MEDIA_MOUNTED.equals( sdState ) || 8 > Build.VERSION.SDK_INT )
+		if( canUserClearCache || !android.os.Environment.MEDIA_MOUNTED.equals( sdState ) || Build.VERSION_CODES.FROYO > Build.VERSION.SDK_INT )
 		{
 			// Use internal storage
-			File tmpInternalStorage = context.getCacheDir();
 			// Internal cache is used when the user may clear it, when the SD card is not mounted,
 			// or below API 8, where getExternalFilesDir is unavailable.
-			cacheDir = new File( tmpInternalStorage, dirName );
+			cacheDir = new File( context.getCacheDir(), dirName );
 		}
 		else
 		{
@@ -160,7 +159,6 @@ public class ImageManager
 		if( imageReference != null )
 			try
 			{
-				cacheDir.getPath();
 				// The file name is the URL's hash code, so the same URL always maps to the same
 				// cache file.
 				final File imageFile = new File( cacheDir.getPath() + "/" + imageReference.url.hashCode() );
@@ -200,20 +198,20 @@ public class ImageManager
 					BitmapFactory.decodeStream( new BufferedInputStream( fs ), null, opts );
 					fs.close();
 
-					int hbmp = opts.outHeight;
-					int wbmp = opts.outWidth;
+					int targetHeight = opts.outHeight;
+					int targetWidth = opts.outWidth;
 					// Compute the inSampleSize from the larger ratio to decrease the memory
 					// taken by the Bitmap in the memory cache.
 					if( imageReference.imageScaler != null )
 					{
-						hbmp = imageReference.imageScaler.getHeight();
-						wbmp = imageReference.imageScaler.getWidth();
+						targetHeight = imageReference.imageScaler.getHeight();
+						targetWidth = imageReference.imageScaler.getWidth();
 					}
 
 					// Example: a 1200x800 file with a 300x200 target gives ratios 4 and 4, so
 					// inSampleSize is 4. A 1000-high file for 300 gives ceil(3.33) = 4.
-					final int heightRatio = (int) Math.ceil( opts.outHeight / (float) hbmp );
-					final int widthRatio = (int) Math.ceil( opts.outWidth / (float) wbmp );
+					final int heightRatio = (int) Math.ceil( opts.outHeight / (float) targetHeight );
+					final int widthRatio = (int) Math.ceil( opts.outWidth / (float) targetWidth );
 					opts.inSampleSize = 1;
 					opts.inJustDecodeBounds = false;
 					// Only shrinks: when the file is no larger than the target, inSampleSize stays
