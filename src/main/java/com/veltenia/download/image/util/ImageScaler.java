@@ -15,7 +15,7 @@ public interface ImageScaler {
 	/**
 	 * Returns scaled bitmap to be written on disk
 	 */
-	public Bitmap scaleBitmapBeforeWriteToDisk (Bitmap s);
+	public Bitmap scaleBitmapBeforeWriteToDisk (Bitmap bitmap);
 
 	public int getWidth();
 
