@@ -89,7 +89,7 @@ public class RequestAPIImpl implements RequestAPI {
         	// The reply is parsed as AuditPhoneActivity, and the parsed value is never returned to
         	// the caller.
         	result = client.requestJson(baseUrl
-                    + urlAuditPhoneActivity, 2,
+                    + urlAuditPhoneActivity, HttpClientWrapper.METHOD_POST,
                     auditPhoneActivity, headers, AuditPhoneActivity.class);
 		} catch (RuntimeException e){
         	Log.w(TAG, "A runtime exception occurred when parsing the JSON: ", e);
@@ -115,7 +115,7 @@ public class RequestAPIImpl implements RequestAPI {
 
 		try {
 			result = client.requestJson(baseUrl
-			        + urlAutoCompleteLookUp, 2, request, headers,
+			        + urlAutoCompleteLookUp, HttpClientWrapper.METHOD_POST, request, headers,
 			        AutoCompleteLookupResult.class);
 		} catch (RuntimeException e) {
 			Log.w(TAG, "A runtime exception occurred when parsing the JSON: ", e);
@@ -140,7 +140,7 @@ public class RequestAPIImpl implements RequestAPI {
         Response<GetBranchListingsResult> result;
 
         try {
-            result = client.requestJson(baseUrl + urlGetBranchListings, 2,
+            result = client.requestJson(baseUrl + urlGetBranchListings, HttpClientWrapper.METHOD_POST,
                     getBranchListings, headers, GetBranchListingsResult.class);
         } catch (RuntimeException e) {
             Log.w(TAG, "A runtime exception occurred when parsing the JSON: ", e);
@@ -163,7 +163,7 @@ public class RequestAPIImpl implements RequestAPI {
         Response<GetPlaceNameResult> result;
 
         try {
-            result = client.requestJson(baseUrl + urlGetPlaceName, 2,
+            result = client.requestJson(baseUrl + urlGetPlaceName, HttpClientWrapper.METHOD_POST,
                     request, headers,
                     GetPlaceNameResult.class);
         } catch (RuntimeException e){
@@ -187,7 +187,7 @@ public class RequestAPIImpl implements RequestAPI {
         Response<GetPropertyDetailForSiteResult> result;
 
         try {
-            result = client.requestJson(baseUrl + urlGetPropertyDetail, 2,
+            result = client.requestJson(baseUrl + urlGetPropertyDetail, HttpClientWrapper.METHOD_POST,
                     getPropertyDetailForSite, headers,
                     GetPropertyDetailForSiteResult.class);
         } catch (RuntimeException e) {
@@ -211,7 +211,7 @@ public class RequestAPIImpl implements RequestAPI {
 		Response<GetPropertyDetailsResult> result;
 
 		try {
-			result = client.requestJson(baseUrl + urlGetPropertyDetail, 2,
+			result = client.requestJson(baseUrl + urlGetPropertyDetail, HttpClientWrapper.METHOD_POST,
 			        getPropertyDetails, headers, GetPropertyDetailsResult.class);
 		} catch (RuntimeException e){
 			Log.w(TAG, "A runtime exception occurred when parsing the JSON: ", e);
@@ -235,7 +235,7 @@ public class RequestAPIImpl implements RequestAPI {
 
 		try {
 			result = client.requestJson(baseUrl
-			        + urlGetPropertyListings, 2, getPropertyListings, headers,
+			        + urlGetPropertyListings, HttpClientWrapper.METHOD_POST, getPropertyListings, headers,
 			        GetPropertyListingsResult.class);
 		} catch (RuntimeException e) {
 			Log.w(TAG, "A runtime exception occurred when parsing the JSON: ", e);
@@ -260,7 +260,7 @@ public class RequestAPIImpl implements RequestAPI {
 		try {
 
 			result = client.requestJson(baseUrl
-			        + urlSaveEnquiry, 2, saveEnquiry, headers,
+			        + urlSaveEnquiry, HttpClientWrapper.METHOD_POST, saveEnquiry, headers,
 			        SaveEnquiryResult.class);
 		} catch (RuntimeException e) {
 			Log.w(TAG, "A runtime exception occurred when parsing the JSON: ", e);
@@ -285,7 +285,7 @@ public class RequestAPIImpl implements RequestAPI {
 		try {
 
 			result = client.requestJson(baseUrl
-			        + urlSaveBranchEnquiry, 2, saveBranchEnquiry, headers,
+			        + urlSaveBranchEnquiry, HttpClientWrapper.METHOD_POST, saveBranchEnquiry, headers,
 					SaveBranchEnquiryResult.class);
 		} catch (RuntimeException e) {
 			Log.w(TAG, "A runtime exception occurred when parsing the JSON: ", e);
