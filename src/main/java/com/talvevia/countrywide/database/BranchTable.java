@@ -31,12 +31,12 @@ public class BranchTable
     public static final String LOGO_PATH = "logo";
     
     // boolean flags are stored as shorts
-    private static final short TRUE_ENCODING = 32767;
+    private static final short TRUE_ENCODING = Short.MAX_VALUE;
     /**
      * Flags are written as Short.MAX_VALUE or Short.MIN_VALUE. Readers compare only against
      * TRUE_ENCODING, so any other stored value reads as false.
      */
-    private static final short FALSE_ENCODING = -32768;
+    private static final short FALSE_ENCODING = Short.MIN_VALUE;
     
     // SQL command to create table
     private static final String TABLE_CREATE =

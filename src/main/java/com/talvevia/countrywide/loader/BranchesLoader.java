@@ -6,6 +6,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.veltenia.network.Response;
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.client.RequestAPI;
 import com.talvevia.countrywide.client.RequestAPIImpl;
 import com.talvevia.countrywide.database.Database;
@@ -74,7 +75,7 @@ public class BranchesLoader extends AsyncTaskLoader<Response<GetBranchListingsRe
 			}
 
 			//Calculate new page
-			int currentPage = totalRecordsDownloaded / 10;
+			int currentPage = totalRecordsDownloaded / Constants.PAGE_SIZE_DEFAULT;
 
 			// Integer division counts whole blocks of ten stored rows. For example, 30 rows give
 			// 3, so the next page is 4; 25 rows give 2, so the next page is 3.

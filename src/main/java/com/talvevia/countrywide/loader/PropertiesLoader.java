@@ -6,6 +6,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.veltenia.network.Response;
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.client.RequestAPI;
 import com.talvevia.countrywide.client.RequestAPIImpl;
 import com.talvevia.countrywide.database.Database;
@@ -77,7 +78,7 @@ public class PropertiesLoader extends AsyncTaskLoader<Response<GetPropertyListin
 			
 			// This counts whole blocks of ten stored rows. For example, 40 rows give 4, so the
 			// next page is 5; 45 rows also give 4.
-			int currentPage = totalRecordsDownloaded / 10;			
+			int currentPage = totalRecordsDownloaded / Constants.PAGE_SIZE_DEFAULT;			
 			propertySearch.setCurrentPage(currentPage +1);
 			
 			Database.getInstance().insertOrUpdatePropertySearch(propertySearch);

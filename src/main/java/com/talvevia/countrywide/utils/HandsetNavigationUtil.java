@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.intent.AgentDetailsIntent;
 import com.talvevia.countrywide.intent.EPCIntent;
 import com.talvevia.countrywide.intent.EmailAgentIntent;
@@ -42,7 +43,7 @@ public class HandsetNavigationUtil implements NavigationUtil {
   @Override
   public void onAgentList(Context context) {
     // list type 2: branch list
-    ListIntent intent = new ListIntent(context, 2, -1);
+    ListIntent intent = new ListIntent(context, Constants.AGENT_LIST_TYPE, -1);
     // CLEAR_TOP brings back an existing list activity in the task and finishes those above it,
     // instead of stacking another list.
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -52,7 +53,7 @@ public class HandsetNavigationUtil implements NavigationUtil {
   @Override
   public void onPropertyList(Context context, int filterId) {
     // list type 1: property list
-    ListIntent intent = new ListIntent(context, 1, filterId);
+    ListIntent intent = new ListIntent(context, Constants.PROPERTY_LIST_TYPE, filterId);
     // Same flag as the branch list, so moving between lists does not grow the back stack.
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     context.startActivity(intent);
