@@ -76,11 +76,10 @@ public class FrameworkApplication extends Application {
 	}
 
     private String makeGUID(){
-        // Despite its name, this holds the millisecond timestamp. It forms the leading digits of
-        // the GUID.
-        String nanoTime = String.valueOf(System.currentTimeMillis());
+        // The millisecond timestamp forms the leading digits of the GUID.
+        String timestamp = String.valueOf(System.currentTimeMillis());
 
-        StringBuilder random = new StringBuilder(nanoTime);
+        StringBuilder random = new StringBuilder(timestamp);
 
         // pad the timestamp with random digits up to 32 characters
         while (random.length() < 32){

@@ -13,8 +13,8 @@ public class AgentDetailsIntent extends VerifiableIntent {
     // Keys used for extras
     private static final String KEY_AGENT_ID = "KEY_AGENT_ID";
 
-    public AgentDetailsIntent(Context packetContext, long agentId) {
-        super(packetContext, AgentDetailsActivity.class);
+    public AgentDetailsIntent(Context packageContext, long agentId) {
+        super(packageContext, AgentDetailsActivity.class);
         putExtra(KEY_AGENT_ID, agentId);
     }
 

@@ -13,8 +13,8 @@ public class EPCIntent extends VerifiableIntent {
     // Keys used for extras
     public static final String KEY_PROPERTY_EPC_URL = "KEY_PROPERTY_EPC_URL";
 
-    public EPCIntent(Context packetContext, String epcUrl) {
-        super(packetContext, EPCActivity.class);
+    public EPCIntent(Context packageContext, String epcUrl) {
+        super(packageContext, EPCActivity.class);
         putExtra(KEY_PROPERTY_EPC_URL, epcUrl);
     }
 

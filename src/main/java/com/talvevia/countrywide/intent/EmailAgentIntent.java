@@ -17,8 +17,8 @@ public class EmailAgentIntent extends VerifiableIntent {
     /**
      * Both values are stored as int extras, so they must be read back with getIntExtra.
      */
-    public EmailAgentIntent(Context packetContext, int type, int id) {
-        super(packetContext, EmailAgentActivity.class);
+    public EmailAgentIntent(Context packageContext, int type, int id) {
+        super(packageContext, EmailAgentActivity.class);
         putExtra(KEY_TYPE, type);
         putExtra(KEY_ID, id);
     }

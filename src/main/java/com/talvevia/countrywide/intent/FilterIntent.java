@@ -13,8 +13,8 @@ public class FilterIntent extends VerifiableIntent {
     // Keys used for extras
     public static final String KEY_PROPERTY_SEARCH_TYPE = "KEY_PROPERTY_SEARCH_TYPE";
 
-    public FilterIntent(Context packetContext, int propertySearchType) {
-        super(packetContext, FilterActivity.class);
+    public FilterIntent(Context packageContext, int propertySearchType) {
+        super(packageContext, FilterActivity.class);
         putExtra(KEY_PROPERTY_SEARCH_TYPE, propertySearchType);
     }
 

@@ -9,8 +9,8 @@ import com.talvevia.countrywide.activity.InfoScreenActivity;
  */
 public class InfoScreenIntent extends VerifiableIntent {
 
-    public InfoScreenIntent(Context packetContext) {
-        super(packetContext, InfoScreenActivity.class);
+    public InfoScreenIntent(Context packageContext) {
+        super(packageContext, InfoScreenActivity.class);
     }
 
     @Override

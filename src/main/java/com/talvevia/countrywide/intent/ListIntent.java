@@ -14,8 +14,8 @@ public class ListIntent extends VerifiableIntent {
     private static final String LIST_TYPE_KEY = "LIST_TYPE_KEY";
     private static final String SEARCH_TYPE_KEY = "SEARCH_TYPE_KEY";
 
-    public ListIntent(Context packetContext, int listType, int searchType) {
-        super(packetContext, AbstractListActivity.class);
+    public ListIntent(Context packageContext, int listType, int searchType) {
+        super(packageContext, AbstractListActivity.class);
         // Both values are int extras, and both must be present for verify() to pass.
         putExtra(LIST_TYPE_KEY, listType);
         putExtra(SEARCH_TYPE_KEY, searchType);

@@ -13,8 +13,8 @@ public class PropertyDetailsIntent extends VerifiableIntent {
     // Keys used for extras
     private static final String KEY_PROPERTY_ID = "KEY_PROPERTY_ID";
 
-    public PropertyDetailsIntent(Context packetContext, int propertyId) {
-        super(packetContext, PropertyDetailsActivity.class);
+    public PropertyDetailsIntent(Context packageContext, int propertyId) {
+        super(packageContext, PropertyDetailsActivity.class);
         // Uses the same "KEY_PROPERTY_ID" string as NoteIntent and GalleryIntent.
         putExtra(KEY_PROPERTY_ID, propertyId);
     }

@@ -17,8 +17,8 @@ public class PropertyMapIntent extends VerifiableIntent {
     private static final String PROPERTY_LAT = "PROPERTY_LAT";
     private static final String PROPERTY_LON = "PROPERTY_LON";
 
-    public PropertyMapIntent(Context packetContext, double lat, double lon, String address, String summary, Uri photoPath) {
-        super(packetContext, PropertyMapActivity.class);
+    public PropertyMapIntent(Context packageContext, double lat, double lon, String address, String summary, Uri photoPath) {
+        super(packageContext, PropertyMapActivity.class);
         putExtra(PROPERTY_LAT, lat);
         putExtra(PROPERTY_LON, lon);
         putExtra(PROPERTY_ADDRESS, address);

@@ -26,17 +26,17 @@ import com.talvevia.countrywide.tracking.GoogleAnalyticsUtil;
 public class HandsetNavigationUtil implements NavigationUtil {
 
   @Override
-  public void onEmail(Context context, int rapId, int stockId) {
+  public void onEmail(Context context, int idType, int id) {
     // Logged before the email screen opens, with a null label and -1 as the event value.
     GoogleAnalyticsUtil.trackEvent(GoogleAnalyticsUtil.CATEGORY_CONTACT, GoogleAnalyticsUtil.ACTION_CONTACT_AGENT_EMAIL,
         null, -1);
-    EmailAgentIntent intent = new EmailAgentIntent(context, rapId, stockId);
+    EmailAgentIntent intent = new EmailAgentIntent(context, idType, id);
     context.startActivity(intent);
   }
 
   @Override
-  public void onAgentDetails(Context context, int rapId) {
-    AgentDetailsIntent intent = new AgentDetailsIntent(context, rapId);
+  public void onAgentDetails(Context context, int agentId) {
+    AgentDetailsIntent intent = new AgentDetailsIntent(context, agentId);
     context.startActivity(intent);
   }
 

@@ -8,9 +8,9 @@ import android.content.Context;
  * read back what onGallery and onEpc put into the intent.
  */
 public interface NavigationUtil {
-  public void onEmail(Context context, int rapId, int stockId);
+  public void onEmail(Context context, int idType, int id);
 
-  public void onAgentDetails(Context context, int rapId);
+  public void onAgentDetails(Context context, int agentId);
 
   public void onAgentList(Context context);
 
