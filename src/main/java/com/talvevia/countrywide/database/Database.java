@@ -595,10 +595,7 @@ public class Database
     public PropertySearch getPropertySearch(int propertySearchType)
     {
 
-        PropertySearch propertySearch = PropertySearchTable.get(db,
-                propertySearchType);
-
-        return propertySearch;
+        return PropertySearchTable.get(db, propertySearchType);
     }
 
     public String getPropertySearchString()
@@ -623,9 +620,7 @@ public class Database
     public BranchSearch getBranchSearch()
     {
         // Null when no branch search has been stored.
-        BranchSearch branchSearch = BranchSearchTable.get(db);
-
-        return branchSearch;
+        return BranchSearchTable.get(db);
     }
 
 }

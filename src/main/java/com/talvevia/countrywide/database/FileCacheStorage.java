@@ -34,8 +34,7 @@ public final class FileCacheStorage {
     
 	public FileCacheStorage(Context context) {
 		mContext = context;
-		File tmpFile = context.getCacheDir();
-		cacheDir = new File(tmpFile, "talvevia");
+		cacheDir = new File(context.getCacheDir(), "talvevia");
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}

@@ -47,15 +47,13 @@ public class ImageTable {
 		String[] whereArgs = new String[] {String.valueOf(propertyId)};   
 		// Sorting on IS_USER_IMAGE ascending puts non-user images (-32768) before user images
 		// (32767).
-		Cursor cursor = db.query(TABLE_NAME, new String[] { ID, IMAGE_PATH, PROPERTY_ID, IS_USER_IMAGE }, where, whereArgs, null, null, IS_USER_IMAGE);
-		return cursor;
+		return db.query(TABLE_NAME, new String[] { ID, IMAGE_PATH, PROPERTY_ID, IS_USER_IMAGE }, where, whereArgs, null, null, IS_USER_IMAGE);
 	}
 	
 	static Cursor getPropertyUserImageCursor(SQLiteDatabase db, Integer propertyId) {
 		String where = PROPERTY_ID + " = ? AND " + IS_USER_IMAGE + " == " + Short.MAX_VALUE;
 		String[] whereArgs = new String[] {String.valueOf(propertyId)};   
-		Cursor cursor = db.query(TABLE_NAME, new String[] { ID, IMAGE_PATH, PROPERTY_ID, IS_USER_IMAGE }, where, whereArgs, null, null, IS_USER_IMAGE);
-		return cursor;
+		return db.query(TABLE_NAME, new String[] { ID, IMAGE_PATH, PROPERTY_ID, IS_USER_IMAGE }, where, whereArgs, null, null, IS_USER_IMAGE);
 	}
 	
 	static int getPropertyImageCount(SQLiteDatabase db, Integer propertyId) {
@@ -128,14 +126,12 @@ public class ImageTable {
 	static Cursor getAllUserImages(SQLiteDatabase db) {
 		String where = IS_USER_IMAGE + " = ?";  				
 		String[] whereArgs = new String[] { String.valueOf(Short.MAX_VALUE) };
-		Cursor cursor = db.query(TABLE_NAME, new String[] { IMAGE_PATH }, where, whereArgs, null, null, null);
-		return cursor;
+		return db.query(TABLE_NAME, new String[] { IMAGE_PATH }, where, whereArgs, null, null, null);
 	}
 	
 	static Cursor getUserImageCursor(SQLiteDatabase db) {
 		String where = IS_USER_IMAGE + " = "+Short.MAX_VALUE;
-		Cursor cursor = db.query(TABLE_NAME, new String[] { IMAGE_PATH }, where, null, null, null, null);
-		return cursor;
+		return db.query(TABLE_NAME, new String[] { IMAGE_PATH }, where, null, null, null, null);
 	}
 	
 }

@@ -298,11 +298,10 @@ public class PropertyTable {
 	 */
 	static Cursor getCursor(SQLiteDatabase database) {
 
-		Cursor c = database.query(TABLE_NAME, null, 
+		return database.query(TABLE_NAME, null, 
 									SHOW_IN_LIST + " = ? ", 
 									new String[] { String.valueOf(Short.MAX_VALUE) },
 									null, null, ID);
-		return c;
 	}
 	
 	/**
@@ -310,11 +309,10 @@ public class PropertyTable {
 	 */
 	static Cursor getFavoritesCursor(SQLiteDatabase database) {
 
-		Cursor c = database.query(TABLE_NAME, null, 
+		return database.query(TABLE_NAME, null, 
 								IS_USER_FAVORITE + " = ? ", 
 								new String[] { String.valueOf(Short.MAX_VALUE) },
 								null, null, ID);
-		return c;
 	}
 
 	private static void setContentValues(ContentValues thisContentValues,
