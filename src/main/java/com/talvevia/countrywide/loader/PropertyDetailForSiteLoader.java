@@ -44,7 +44,6 @@ public class PropertyDetailForSiteLoader extends AsyncTaskLoader<Response<GetPro
 		// is left alone.
 		if(response!=null &&
 		   response.getHttpStatusCode() == 200 &&
-		   response!=null&&
 		   response.getResponseBody()!=null) {
 			GetPropertyDetailForSiteResult result = response.getResponseBody();
         	// If the inner result is null, nothing is written.
