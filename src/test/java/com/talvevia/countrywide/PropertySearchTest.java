@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: the home pages, the place suggestions, the Buy and Rent result lists with their paging,
+ * The home pages, the place suggestions, the Buy and Rent result lists with their paging,
  * no-match answers and the GPS button, each driven from the home screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
