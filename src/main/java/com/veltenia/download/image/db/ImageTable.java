@@ -52,14 +52,14 @@ public class ImageTable {
     }
 
     /**
-     * maxAge is compared directly against the stored time stamp. The caller owns the returned
+     * maxTimeStamp is compared directly against the stored time stamp. The caller owns the returned
      * cursor and must close it.
      */
-    public static Cursor get (SQLiteDatabase database, long maxAge) {
+    public static Cursor get (SQLiteDatabase database, long maxTimeStamp) {
     	return database.query(TABLE_NAME, 
     		new String[] {	IMAGE_PATH, 
 				TIME_STAMP
-			}, TIME_STAMP + " < ?", new String[] { String.valueOf(maxAge)}, null, null, null);
+			}, TIME_STAMP + " < ?", new String[] { String.valueOf(maxTimeStamp)}, null, null, null);
     }
 
     /**
