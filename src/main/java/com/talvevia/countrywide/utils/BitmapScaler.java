@@ -23,8 +23,8 @@ public class BitmapScaler implements ImageScaler {
 	}
 
 	@Override
-	public Bitmap scaleBitmapBeforeWriteToDisk(Bitmap s) {
-		return s;
+	public Bitmap scaleBitmapBeforeWriteToDisk(Bitmap bitmap) {
+		return bitmap;
 	}
 
 	@Override
