@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.veltenia.download.image.ImageManager;
 import com.veltenia.download.image.ImageManagerException;
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.database.Database;
 import com.talvevia.countrywide.domain.Branch;
@@ -114,7 +115,7 @@ public class AgentDetailsFragment extends Fragment {
 					((FrameworkApplication) getActivity()
 							.getApplicationContext()).getNavigator().onEmail(
 							getActivity(),
-							15, branch.getBranchId());
+							Constants.AGENT_TYPE, branch.getBranchId());
 				}
 			});
 		}

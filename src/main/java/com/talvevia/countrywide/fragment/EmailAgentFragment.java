@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltenia.network.Response;
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.client.RequestAPI;
 import com.talvevia.countrywide.client.RequestAPIImpl;
@@ -69,16 +70,16 @@ public class EmailAgentFragment extends Fragment implements View.OnClickListener
     private int siteID;
 
     /**
-     * idType 15 stores the id as the agent ID and 13 as the property ID. Any other value leaves
-     * the arguments empty, so both IDs stay -1.
+     * idType AGENT_TYPE stores the id as the agent ID and PROPERTY_TYPE as the property ID. Any
+     * other value leaves the arguments empty, so both IDs stay -1.
      */
     public static EmailAgentFragment newInstance(int id, int idType) {
         EmailAgentFragment newFrag = new EmailAgentFragment();
         Bundle args = new Bundle();
-        if (idType == 15) {
+        if (idType == Constants.AGENT_TYPE) {
             args.putInt(KEY_AGENT_ID, id);
             Log.d(TAG, "Setting Agent ID " + id);
-        } else if (idType == 13) {
+        } else if (idType == Constants.PROPERTY_TYPE) {
             args.putInt(KEY_PROPERTY_ID, id);
             Log.d(TAG, "Setting Property ID " + id);
         } else {

@@ -30,6 +30,7 @@ import com.veltenia.download.image.ImageManager;
 import com.veltenia.download.image.ImageManagerException;
 import com.veltenia.download.image.util.ImageListener;
 import com.veltenia.network.Response;
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.database.Database;
 import com.talvevia.countrywide.domain.Property;
@@ -315,7 +316,7 @@ public class PropertyDetailsFragment extends Fragment implements
 				Log.d(TAG, "Email agent button pressed");
 				((FrameworkApplication) getActivity()
 						.getApplicationContext()).getNavigator().onEmail(
-						getActivity(), 13, propertyId);
+						getActivity(), Constants.PROPERTY_TYPE, propertyId);
 			}
 		});
 
