@@ -13,8 +13,8 @@ public class Constants {
 	public final static String PROPERTY_DEFAULT_SORT_ORDER = "PriceDescending";
 	public static final int PROPERTY_TYPE = 13;
 	/**
-	 * AbstractListActivity compares the search type against the literal -1 to choose the buy
-	 * title, so this value and that check must stay equal.
+	 * AbstractListActivity and PropertyListFragment compare the search type against this to
+	 * choose the buy title.
 	 */
 	public static final int PROPERTY_TYPE_SALES = -1;
 	//This is the list type used in the intent to show the property list (so that it uses a PropertyListFragment instead of an AgentListFragment)

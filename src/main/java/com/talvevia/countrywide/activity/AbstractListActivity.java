@@ -82,9 +82,8 @@ public class AbstractListActivity extends FragmentActivity {
 				this.searchType = ListIntent.getSearchType(getIntent());
 
 				int titleStart = R.string.propertySearchRent;
-				// -1 is PROPERTY_TYPE_SALES, so sales searches show the buy title and every other
-				// type shows the rent title.
-				if (searchType == -1) {
+				// Sales searches show the buy title and every other type shows the rent title.
+				if (searchType == PROPERTY_TYPE_SALES) {
 					titleStart = R.string.propertySearchBuy;
 				}
 				// The header title is the search title and the result title joined by one space.

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.veltenia.network.Response;
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.adapter.AgentListAdapter;
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.database.Database;
@@ -116,7 +117,7 @@ public class AgentListFragment extends AbstractListFragment {
 		BranchSearch branchSearch = Database.getInstance().getBranchSearch();
 		// Type 1 is sales, as set by the sales button in AgentSearchFragment. Any other type gets
 		// the lettings title.
-		if (branchSearch.getBranchType() == 1) {
+		if (branchSearch.getBranchType() == Constants.AGENT_TYPE_SALES) {
 			title = ResourceUtil.getString(getActivity(), "branchSellTitle");
 		}
 		return title;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.activity.FrameworkActivity;
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.database.Database;
@@ -66,7 +67,6 @@ public class AgentSearchFragment extends SearchFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		final int AGENT_TYPE = AGENT_TYPE_LETTINGS;
 
 		// Either button searches only with non-empty text.
 		if ((id == ResourceUtil.getViewResourceId(getActivity(), "agent_button_sales")
@@ -75,10 +75,10 @@ public class AgentSearchFragment extends SearchFragment implements View.OnClickL
 				&& searchTextView.getText().toString().length() > 0) {
 			disableSearchButtons();
 			
-			int branchType = AGENT_TYPE; 
+			int branchType = AGENT_TYPE_LETTINGS; 
 			if (v.getId() == ResourceUtil.getViewResourceId(getActivity(), "agent_button_sales")) {
 				// 1 is the sales branch type; AGENT_TYPE_LETTINGS is 2.
-				branchType = 1;
+				branchType = Constants.AGENT_TYPE_SALES;
 			}
 
 			final BranchSearch branchSearch = getDefaultBranchSearch(branchType, searchTextView.getText().toString());

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.veltenia.network.Response;
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.adapter.PropertyListAdapter;
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.database.Database;
@@ -214,9 +215,9 @@ public class PropertyListFragment extends AbstractListFragment
 	protected String getTitle() 
 	{
 		String titleStart = ResourceUtil.getString(getActivity(), "propertySearchRent");
-		// -1 gives the buy title and any other type gives the rent title. Note that -1 is also the
-		// fallback from a missing saved key.
-		if(mPropertySearchType==-1){
+		// PROPERTY_TYPE_SALES (-1) gives the buy title and any other type gives the rent title. Note
+		// that -1 is also the fallback from a missing saved key.
+		if(mPropertySearchType==Constants.PROPERTY_TYPE_SALES){
 			titleStart = ResourceUtil.getString(getActivity(), "propertySearchBuy");
 		}
 		return titleStart + " " + ResourceUtil.getString(getActivity(), "resultTitle");

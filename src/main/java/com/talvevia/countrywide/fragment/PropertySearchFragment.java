@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.activity.FrameworkActivity;
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.database.Database;
@@ -131,7 +132,7 @@ public class PropertySearchFragment extends SearchFragment implements View.OnCli
 				startProperties(searchTextView.getText().toString(), PROPERTY_TYPE_LETTINGS);
 				hideSoftKeyboard();
 			}else if (viewId == ResourceUtil.getViewResourceId(getActivity(),"property_button_buy")) {
-				startProperties(searchTextView.getText().toString(), -1);
+				startProperties(searchTextView.getText().toString(), Constants.PROPERTY_TYPE_SALES);
 				hideSoftKeyboard();
 			}else if (viewId == ResourceUtil.getViewResourceId(getActivity(),"property_button_gps")) {
 				boolean result = ((FrameworkActivity)getActivity()).onGpsButtonPress(this);
