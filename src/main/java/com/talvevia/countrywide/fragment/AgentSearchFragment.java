@@ -96,7 +96,7 @@ public class AgentSearchFragment extends SearchFragment implements View.OnClickL
 			((FrameworkApplication) getActivity().getApplicationContext()).getNavigator().onAgentList(getActivity());
 			
 		} else if(id == ResourceUtil.getViewResourceId(getActivity(), "agents_to_property")) {
-			((FrameworkActivity) getActivity()).setCurrentViewPagerItem(1);
+			((FrameworkActivity) getActivity()).setCurrentViewPagerItem(PROPERTY_SEARCH_FRAGMENT);
 		} else if (id == ResourceUtil.getViewResourceId(getActivity(), "agent_search_gps")) {
 			// The loading indicator is shown only when the activity reports that the GPS request
 			// started.
@@ -134,6 +134,6 @@ public class AgentSearchFragment extends SearchFragment implements View.OnClickL
 	}
 	@Override 
 	protected int getCurrentFragmentId(){
-		return AGENT_TYPE_LETTINGS;
+		return AGENT_SEARCH_FRAGMENT;
 	}
 }

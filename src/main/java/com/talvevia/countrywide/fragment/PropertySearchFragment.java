@@ -139,7 +139,7 @@ public class PropertySearchFragment extends SearchFragment implements View.OnCli
 				// The spinner appears only when the activity reports that it accepted the press.
 				if(result) showGpsLoading();
 			}else if(viewId == ResourceUtil.getViewResourceId(getActivity(),"property_to_agents")){
-				((FrameworkActivity) getActivity()).setCurrentViewPagerItem(2);
+				((FrameworkActivity) getActivity()).setCurrentViewPagerItem(AGENT_SEARCH_FRAGMENT);
 			}else if(viewId == ResourceUtil.getViewResourceId(getActivity(),"property_button_clear")){
 				searchTextView.setText("");
 				searchTextView.requestFocus();
@@ -230,7 +230,7 @@ public class PropertySearchFragment extends SearchFragment implements View.OnCli
 	@Override
 	protected int getCurrentFragmentId()
 	{
-		return 1;
+		return PROPERTY_SEARCH_FRAGMENT;
 	}
 	
 }
