@@ -120,7 +120,7 @@ public class AgentSearchFragment extends SearchFragment implements View.OnClickL
 		branchSearch.setSearchString(searchString);
 		branchSearch.setCurrentPage(1);
 		branchSearch.setRadius(BRANCH_RADIUS_DEFAULT);
-		branchSearch.setResultsPageSize(10);
+		branchSearch.setResultsPageSize(Constants.PAGE_SIZE_DEFAULT);
 		branchSearch.setPromotionID(-1);
 		
 		return branchSearch;

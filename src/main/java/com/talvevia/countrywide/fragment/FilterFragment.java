@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.talvevia.countrywide.Constants;
 import com.talvevia.countrywide.application.FrameworkApplication;
 import com.talvevia.countrywide.database.Database;
 import com.talvevia.countrywide.domain.PropertySearch;
@@ -139,9 +140,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 	private Integer currBathroomsMax = bathroomsMax;
 
 	/**
-	 * Default radius in miles; reset uses the same 5.
+	 * Default radius in miles; reset uses the same default.
 	 */
-	private int currRadius = 5;
+	private int currRadius = Constants.PROPERTY_RADIUS_DEFAULT;
 
 	// The value after which values show up as "No Max"
 	private final Integer roomsMaxDisplay = 7;
@@ -557,7 +558,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 
 				setSelectedPropertyType(defaultPropertyType);
 
-				currRadius = 5;
+				currRadius = Constants.PROPERTY_RADIUS_DEFAULT;
 				// setProgress also calls onProgressChanged, which refreshes the miles label and
 				// currRadius.
 				distanceBar.setProgress(currRadius);

@@ -195,21 +195,21 @@ public class PropertySearchFragment extends SearchFragment implements View.OnCli
 	{
 		PropertySearch propertySearch = new PropertySearch();
 		propertySearch.setSearchString(searchString);
-		propertySearch.setAskingPriceMin(0);
-		propertySearch.setAskingPriceMax(99999999);
-		propertySearch.setBedroomsMin(0);
-		propertySearch.setBedroomsMax(99);
-		propertySearch.setReceptionsMin(0);
-		propertySearch.setReceptionsMax(99);
-		propertySearch.setBathroomsMin(0);
-		propertySearch.setBathroomsMax(99);
+		propertySearch.setAskingPriceMin(Constants.PROPERTY_PRICE_MIN);
+		propertySearch.setAskingPriceMax(Constants.PROPERTY_PRICE_MAX);
+		propertySearch.setBedroomsMin(Constants.PROPERTY_ROOMS_MIN);
+		propertySearch.setBedroomsMax(Constants.PROPERTY_ROOMS_MAX);
+		propertySearch.setReceptionsMin(Constants.PROPERTY_ROOMS_MIN);
+		propertySearch.setReceptionsMax(Constants.PROPERTY_ROOMS_MAX);
+		propertySearch.setBathroomsMin(Constants.PROPERTY_ROOMS_MIN);
+		propertySearch.setBathroomsMax(Constants.PROPERTY_ROOMS_MAX);
 		
 		propertySearch.setOrderBy("PriceDescending");
 		propertySearch.setCurrentPage(1);
-		propertySearch.setResultsPageSize(10);
+		propertySearch.setResultsPageSize(Constants.PAGE_SIZE_DEFAULT);
 		propertySearch.setLatitude(0.0);
 		propertySearch.setLongitude(0.0);
-		propertySearch.setRadius(5.0);
+		propertySearch.setRadius(Constants.PROPERTY_RADIUS_DEFAULT);
 		propertySearch.setTenureTypeID(TENURE_TYPE_ID_DEFAULT);
 		propertySearch.setPropertyTypeID(PROPERTY_TYPE_ID_DEFAULT);
 		propertySearch.setPromotionID(PROMOTION_ID_DEFAULT);
