@@ -27,6 +27,7 @@ import com.talvevia.countrywide.adapter.HomeScreensAdapter;
 import com.talvevia.countrywide.fragment.HeaderBarFragment;
 import com.talvevia.countrywide.fragment.SearchFragment;
 import com.talvevia.countrywide.handset.R;
+import com.talvevia.countrywide.location.PlacesConstants;
 import com.talvevia.countrywide.location.receivers.LocationChangedReceiver;
 import com.talvevia.countrywide.location.receivers.PassiveLocationChangedReceiver;
 import com.talvevia.countrywide.location.utils.PlatformSpecificImplementationFactory;
@@ -206,10 +207,10 @@ public class HandsetHomeActivity extends FrameworkActivity {
 		// Find a good fix on the current location without waiting
 		AsyncTask<Void, Void, Void> findLastLocationTask = new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... v) {
-				// Uses the same 75 and 900000 (15 minutes) values as requestLocationUpdates. The
+				// Uses the same MAX_DISTANCE and MAX_TIME values as requestLocationUpdates. The
 				// result may be null, which setMostCurrentLocation ignores. This runs off the main
 				// thread, so the save happens there too.
-				Location location = lastLocationFinder.getLastBestLocation(75, System.currentTimeMillis() - 900000L);
+				Location location = lastLocationFinder.getLastBestLocation(PlacesConstants.MAX_DISTANCE, System.currentTimeMillis() - PlacesConstants.MAX_TIME);
 				if(location != null)
 					Log.d(TAG, "Updating current location via getLocation " +
 							"at time "+System.currentTimeMillis()+", location recorded time is "+location.getTime());
@@ -230,8 +231,8 @@ public class HandsetHomeActivity extends FrameworkActivity {
 
 	protected void requestLocationUpdates() {
 		// Active location updates, at most every 15 minutes or 75 meters
-		long minTimeAligned = 900000L;
-		long minDistance = 75L;
+		long minTimeAligned = PlacesConstants.MAX_TIME;
+		long minDistance = PlacesConstants.MAX_DISTANCE;
 		locationUpdateRequester.requestLocationUpdates(minTimeAligned, minDistance, criteria, locationListenerPendingIntent);
 		
 		// Start passive location updates to update this app's location.
@@ -271,9 +272,9 @@ public class HandsetHomeActivity extends FrameworkActivity {
 		float lon = prefs.getFloat("SP_KEY_LONGITUDE", 0.0f);
 		long timeSaved = prefs.getLong("SP_KEY_TIME_SAVED", 0);
 		
-		// 900000 ms is 15 minutes. With nothing saved, timeSaved is 0, so the difference is huge
+		// MAX_TIME is 15 minutes. With nothing saved, timeSaved is 0, so the difference is huge
 		// and null is returned.
-		if(System.currentTimeMillis()-timeSaved < 900000L){
+		if(System.currentTimeMillis()-timeSaved < PlacesConstants.MAX_TIME){
 			// Current location is not older than 15 minutes
 			
 			// Reuse the same Location if validated in order to not create lots of objects
