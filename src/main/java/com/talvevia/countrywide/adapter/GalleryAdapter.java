@@ -84,7 +84,7 @@ public class GalleryAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         // Only a stored value of exactly 32767 marks the photo as the user's own.
-        boolean myPhoto = cursor.getShort(cursor.getColumnIndex("is_user_image")) == 32767;
+        boolean myPhoto = cursor.getShort(cursor.getColumnIndex("is_user_image")) == Short.MAX_VALUE;
 
         String cachedPath = cursor.getString(cursor.getColumnIndex("path"));
         // On a cache miss the file cache is read at screen size. A null result is cached too, and

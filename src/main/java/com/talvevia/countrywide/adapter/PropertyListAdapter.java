@@ -141,7 +141,7 @@ public class PropertyListAdapter extends AbstractListAdapter {
         }
 
         // Change favorites icon if exists in user favorite table
-        if (32767 == cursor.getShort(cursor.getColumnIndex("isUserFavorite"))) {
+        if (Short.MAX_VALUE == cursor.getShort(cursor.getColumnIndex("isUserFavorite"))) {
             // Only exactly 32767 selects the orange icon. Any other stored value shows the grey
             // one.
             viewHolder.favorite.setImageResource(ResourceUtil.getDrawableResourceId(context,
@@ -172,7 +172,7 @@ public class PropertyListAdapter extends AbstractListAdapter {
         // getInteger must not return null, since the comparison unboxes it. A SiteId of -1 always
         // clears the marker, whatever ssc holds.
         Integer siteId = ResourceUtil.getInteger(context, "SiteId");
-        if (siteId != -1 && cursor.getShort(cursor.getColumnIndex("ssc")) == 32767) {
+        if (siteId != -1 && cursor.getShort(cursor.getColumnIndex("ssc")) == Short.MAX_VALUE) {
             // Only the tag is set here. The sstc view itself is handed to BitmapDisplayer below.
             viewHolder.sstc.setTag("VISIBLE");
         } else {

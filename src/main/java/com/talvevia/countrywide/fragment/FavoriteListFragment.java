@@ -77,7 +77,7 @@ public class FavoriteListFragment extends ListFragment {
     private void setCursorAndAdapter() {
         final PropertyListAdapter replaced = adapter;
         final Cursor cursor = Database.getInstance().getFavoritePropertyCursor();
-        adapter = new PropertyListAdapter(getActivity(), cursor, 0, 99);
+        adapter = new PropertyListAdapter(getActivity(), cursor, 0, PropertyListAdapter.FAVORITES_TYPE);
         setListAdapter(adapter);
         // The activity manages the cursor's lifecycle; the cursor of the replaced list is closed.
         getActivity().startManagingCursor(cursor);

@@ -165,7 +165,7 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
     private void initializeGallery(final Cursor imageCursor) {
         if (gallery != null) {
             // Install the adapter to the full size gallery
-            gallery.setAdapter(new GalleryAdapter(getActivity(), imageCursor, 1024));
+            gallery.setAdapter(new GalleryAdapter(getActivity(), imageCursor, GalleryAdapter.FULL_HEIGHT));
             if (gallerySelector != null) {
                 gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
@@ -186,7 +186,7 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
         }
 
         if (gallerySelector != null) {
-            gallerySelector.setAdapter(new GalleryAdapter(getActivity(), imageCursor, 128));
+            gallerySelector.setAdapter(new GalleryAdapter(getActivity(), imageCursor, GalleryAdapter.THUMB_HEIGHT));
             if (gallery != null) {
                 final float pxDensity = getActivity().getBaseContext().getResources().getDisplayMetrics().density;
                 gallerySelector.setOnItemClickListener(new AdapterView.OnItemClickListener() {
