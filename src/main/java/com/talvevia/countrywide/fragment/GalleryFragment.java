@@ -57,7 +57,7 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
     public boolean               isLoading = true;
 
     private ImageLoaderCallback  imageLoaderCallback;
-    private PropertyDetailsLoaderCallback1 propertyDetailsLoaderCallback;
+    private DetailsLoaderCallback propertyDetailsLoaderCallback;
     private ProgressBar          loader;
     private ImageManager         imageManager;
     private ImageView            initialImage;
@@ -503,13 +503,13 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
         args.putInt("kpi", getPropertyId());
         args.putInt("spi", ResourceUtil.getInteger(getActivity(), "SiteId"));
 
-        this.propertyDetailsLoaderCallback = new PropertyDetailsLoaderCallback1();
+        this.propertyDetailsLoaderCallback = new DetailsLoaderCallback();
         getLoaderManager().restartLoader(propertyDetailsLoaderCallback.getId(), args, propertyDetailsLoaderCallback);
     }
 
-    public class PropertyDetailsLoaderCallback1 extends PropertyDetailsLoaderCallback {
+    public class DetailsLoaderCallback extends PropertyDetailsLoaderCallback {
 
-        public PropertyDetailsLoaderCallback1() {
+        public DetailsLoaderCallback() {
             super(GalleryFragment.this.getActivity());
         }
         

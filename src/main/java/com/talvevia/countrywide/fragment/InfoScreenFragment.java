@@ -80,12 +80,12 @@ public class InfoScreenFragment extends Fragment{
                     // Stays disabled until onResume so the link is not opened twice. If no app can
                     // open it, the button stays disabled until the screen resumes.
                     terms.setEnabled(false);
-                    Intent broadcastIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(TERMS_CONDITIONS_URL));
-                    broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Log.d(TAG, "Starting intent " + broadcastIntent);
+                    Intent termsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(TERMS_CONDITIONS_URL));
+                    termsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Log.d(TAG, "Starting intent " + termsIntent);
                     GoogleAnalyticsUtil.trackEvent("info", "infoTerms", null, 0);
                     try {
-                        startActivity(broadcastIntent);
+                        startActivity(termsIntent);
                     } catch (ActivityNotFoundException e) {
                         Log.w(TAG, e.getStackTrace().toString());
                         Toast.makeText(getActivity(), "No app exists to handle this request on your phone", Toast.LENGTH_SHORT).show();
@@ -103,15 +103,15 @@ public class InfoScreenFragment extends Fragment{
                 Log.d(TAG, "Button disabled");
                 feedback.setEnabled(false);
 
-                Intent broadcastIntent = new Intent(Intent.ACTION_SEND);
-                broadcastIntent.setType("text/plain");
-                broadcastIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ResourceUtil.getString(getActivity(),"infoFeedbackEmailAddress")});
-                broadcastIntent.putExtra(Intent.EXTRA_SUBJECT, ResourceUtil.getString(getActivity(),"infoFeedbackEmailTitle"));
-                Log.d(TAG, "Starting intent " + broadcastIntent);
+                Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
+                feedbackIntent.setType("text/plain");
+                feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{ResourceUtil.getString(getActivity(),"infoFeedbackEmailAddress")});
+                feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, ResourceUtil.getString(getActivity(),"infoFeedbackEmailTitle"));
+                Log.d(TAG, "Starting intent " + feedbackIntent);
                 GoogleAnalyticsUtil.trackEvent("info", "infoFeedback", null, 0);
                 
                 try {
-                    startActivity(broadcastIntent);
+                    startActivity(feedbackIntent);
                 } catch (ActivityNotFoundException e) {
                     // thrown if there is no mail client available on the device
                     Toast.makeText(getActivity(), "No app exists to handle this request on your phone", Toast.LENGTH_SHORT).show();

@@ -243,11 +243,11 @@ public class PropertyDetailsFragment extends Fragment implements
 				// Only the count is needed, so the cursor is closed at once. The gallery opens if
 				// either stored images or the property's photo count is above zero.
 				Cursor c = Database.getInstance().getImageCursor(propertyId);
-				int noImages = c.getCount();
+				int imageCount = c.getCount();
 				c.close();
 
 				Property prop = Database.getInstance().getProperty(propertyId);
-				if (noImages > 0 || prop.getNumPhotos() > 0)
+				if (imageCount > 0 || prop.getNumPhotos() > 0)
 					((FrameworkApplication) getActivity()
 							.getApplicationContext()).getNavigator().onGallery(
 							getActivity(), propertyId, propertyImageUrl);
@@ -345,7 +345,7 @@ public class PropertyDetailsFragment extends Fragment implements
 			args.putInt("spi",
 					ResourceUtil.getInteger(getActivity(), "SiteId"));
 
-			propertyDetailsLoaderCallback = new PropertyDetailsLoaderCallback1();
+			propertyDetailsLoaderCallback = new DetailsLoaderCallback();
 			// restartLoader discards any earlier loader with the same id, so stale results from an
 			// earlier callback are not delivered.
 			getLoaderManager().restartLoader(
@@ -357,10 +357,10 @@ public class PropertyDetailsFragment extends Fragment implements
 	private void updateImageWidth() {
 	}
 
-	public class PropertyDetailsLoaderCallback1 extends
+	public class DetailsLoaderCallback extends
 			PropertyDetailsLoaderCallback {
 
-		public PropertyDetailsLoaderCallback1() {
+		public DetailsLoaderCallback() {
 			super(PropertyDetailsFragment.this.getActivity());
 		}
 
@@ -524,13 +524,13 @@ public class PropertyDetailsFragment extends Fragment implements
 			setUserFavorite(property.isUserFavorite());
 			updateRatingBarDisplay(property.getUserRating(), false);
 
-			TextView textViewVideo = (TextView) getActivity().findViewById(
+			TextView numPhotosTextView = (TextView) getActivity().findViewById(
 					ResourceUtil.getViewResourceId(getActivity(),
 							"property_details_num_photos"));
 
 			propertyNumPhotos = property.getNumPhotos();
 			// Zero-pads to two digits. For example, 5 shows as " 05 " and 123 as " 123 ".
-			textViewVideo.setText(String.format(" %02d ", propertyNumPhotos));
+			numPhotosTextView.setText(String.format(" %02d ", propertyNumPhotos));
 			Log.d(TAG, "Setting fav icon to show isUserFav="+ property.isUserFavorite());
 
 			// Keep the image currently shown so failed() can put it back if the new download

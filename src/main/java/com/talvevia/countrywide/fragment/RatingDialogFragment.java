@@ -97,12 +97,12 @@ public class RatingDialogFragment extends DialogFragment
 	 */
 	public static RatingDialogFragment newInstance(int propertyId)
 	{
-		RatingDialogFragment disambiguationFragment = new RatingDialogFragment();			
+		RatingDialogFragment ratingDialogFragment = new RatingDialogFragment();			
 		
 		Bundle args = new Bundle();
 		args.putInt(KEY_PROPERTY_ID, propertyId);
-		disambiguationFragment.setArguments(args);
+		ratingDialogFragment.setArguments(args);
 		
-		return disambiguationFragment;
+		return ratingDialogFragment;
 	}
 }

@@ -64,9 +64,9 @@ public class NoteEditor extends EditText {
         super.onDraw(canvas);
     }
     
-    private int dipToPixel(Resources r, int px) {
+    private int dipToPixel(Resources r, int dip) {
         DisplayMetrics metrics = r.getDisplayMetrics();
         // Adding 0.5 rounds to nearest: 3 dip at density 1.5 gives 4.5 + 0.5, which is 5 px.
-        return (int) (px * metrics.density + 0.5f);
+        return (int) (dip * metrics.density + 0.5f);
     }
 }
