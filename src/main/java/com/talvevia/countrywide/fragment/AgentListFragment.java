@@ -94,7 +94,7 @@ public class AgentListFragment extends AbstractListFragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1, int position, long id) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				lv.setItemChecked(position, true);
 				String searchString = (String) adapter.getItemAtPosition(position);
 				BranchSearch newSearch = Database.getInstance().getBranchSearch();
@@ -202,7 +202,7 @@ public class AgentListFragment extends AbstractListFragment {
 		}
 
 		@Override
-		public Loader<Response<GetBranchListingsResult>> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<Response<GetBranchListingsResult>> onCreateLoader(int id, Bundle bundle) {
 			// The search is read from the database when the loader is created, so
 			// insertOrUpdateBranchSearch must run before startLoading.
 			GetBranchListings getBranchListings = new GetBranchListings(Database.getInstance().getBranchSearch());

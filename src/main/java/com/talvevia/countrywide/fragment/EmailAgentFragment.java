@@ -323,9 +323,9 @@ public class EmailAgentFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected Response<SaveEnquiryResult> doInBackground(SaveEnquiry... inputData) {
-        	RequestAPI go = new RequestAPIImpl(webServer);
+        	RequestAPI requestApi = new RequestAPIImpl(webServer);
             Log.d(TAG, "SaveBranchEnquiryTask running");
-            return go.saveEnquiry(inputData[0]);
+            return requestApi.saveEnquiry(inputData[0]);
         }
 
         @Override
@@ -374,9 +374,9 @@ public class EmailAgentFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected Response<SaveBranchEnquiryResult> doInBackground(SaveBranchEnquiry... inputData) {
-        	RequestAPI go = new RequestAPIImpl(webServer);
+        	RequestAPI requestApi = new RequestAPIImpl(webServer);
             Log.d(TAG, "SaveBranchEnquiryTask running");
-            return go.saveBranchEnquiry(inputData[0]);
+            return requestApi.saveBranchEnquiry(inputData[0]);
         }
 
         @Override

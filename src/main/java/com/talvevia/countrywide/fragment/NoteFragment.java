@@ -47,7 +47,7 @@ public class NoteFragment extends Fragment{
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String note = noteEditor.getText().toString().trim();
                 // Saving any non-blank note also marks the property as a favourite. A blank note
                 // is stored as null, and clearing a note does not unmark the favourite.

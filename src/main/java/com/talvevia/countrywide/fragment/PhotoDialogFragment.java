@@ -118,11 +118,10 @@ public class PhotoDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent r) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == CAMERA_PIC_REQUEST && resultCode == Activity.RESULT_OK) {
 			taskCompleted = true;
 
-			Intent data = r;
 			// When the camera returns no intent, an empty one is built so the stored output URI
 			// can still be passed to the save task.
 			if (data == null) {

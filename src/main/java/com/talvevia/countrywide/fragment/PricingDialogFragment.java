@@ -49,7 +49,7 @@ public class PricingDialogFragment extends DialogFragment{
 		pricingList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View row, int position, long arg3)
+			public void onItemClick(AdapterView<?> adapter, View row, int position, long id)
 			{
 				//Telling target fragment the selected pricing
 				if(position == 0){

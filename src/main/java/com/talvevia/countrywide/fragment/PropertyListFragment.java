@@ -41,7 +41,7 @@ public class PropertyListFragment extends AbstractListFragment
     	}
     	
         @Override
-        public void onLoadFinished(Loader<Response<GetPropertyListingsResult>> l, Response<GetPropertyListingsResult> r)
+        public void onLoadFinished(Loader<Response<GetPropertyListingsResult>> loader, Response<GetPropertyListingsResult> response)
         {
         	// Cleared before handling the result, so onResume can restore the standard header
         	// afterwards.
@@ -49,11 +49,11 @@ public class PropertyListFragment extends AbstractListFragment
         	isDisambiguation = false;
     		// A null response or any status other than 200 is an error. Error text is set and the
     		// list is still bound.
-    		if(r == null || (r!=null && r.getHttpStatusCode() != 200)){
+    		if(response == null || (response!=null && response.getHttpStatusCode() != 200)){
     			//Error with request
     			setResultsHeader(true);
-    			if(r != null){
-    				Log.d(TAG, "ERROR: Response code "+r.getHttpStatusCode()+", Error message "+r.getErrorMessage());
+    			if(response != null){
+    				Log.d(TAG, "ERROR: Response code "+response.getHttpStatusCode()+", Error message "+response.getErrorMessage());
     			}else{
     				Log.e(TAG, "ERROR: Null response from server");
     			}
@@ -61,14 +61,14 @@ public class PropertyListFragment extends AbstractListFragment
     			setCursorAndAdapter();
     		}else{
     			//Successful response
-    			if(r.getResponseBody()==null){
+    			if(response.getResponseBody()==null){
     				//Response is missing data: shown as an error
     				setResultsHeader(true);
     				setErrorResultsText();
     				setCursorAndAdapter();
     			}else{
     				//Got something back!
-    				GetPropertyListingsResult propertyListResult = r.getResponseBody();
+    				GetPropertyListingsResult propertyListResult = response.getResponseBody();
     				// Stored before branching; getNewAdapter passes it on to the adapter.
     				totalRecordsAvailable = propertyListResult.getTotalRecordsAvailable();
     				Log.d(TAG, "Total records available from Property search are: " + totalRecordsAvailable);
@@ -110,7 +110,7 @@ public class PropertyListFragment extends AbstractListFragment
         }
 
         @Override
-        public void onLoaderReset(Loader<Response<GetPropertyListingsResult>> l)
+        public void onLoaderReset(Loader<Response<GetPropertyListingsResult>> loader)
         {
         	Log.d(TAG, "onLoaderReset");
         }
@@ -182,9 +182,9 @@ public class PropertyListFragment extends AbstractListFragment
 		}
 	}
 	
-	private void setDisambiguationList(String[] SuggestedDisambiguatedlocations){
+	private void setDisambiguationList(String[] disambiguationSuggestions){
 		Log.d(TAG, "setDisambiguationList");
-		final ListView lv = getDisambiguationList(SuggestedDisambiguatedlocations);
+		final ListView lv = getDisambiguationList(disambiguationSuggestions);
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		    @Override

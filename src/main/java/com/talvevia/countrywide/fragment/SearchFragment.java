@@ -65,7 +65,7 @@ public abstract class SearchFragment extends Fragment {
     protected ImageButton gpsButton;
     protected ImageButton clearButton;
     protected ProgressBar gpsSpinner;
-    protected ArrayList<String> lst = new ArrayList<String>();
+    protected ArrayList<String> suggestions = new ArrayList<String>();
     protected ArrayAdapter<String> adapter;
     protected AutoCompleteTextView searchTextView;
     protected AutoCompletionLoaderCallbacks autoCompletionLoaderCallback;
@@ -187,7 +187,7 @@ public abstract class SearchFragment extends Fragment {
         searchTextView.addTextChangedListener(textChecker);
 
         // Initialize the adapter
-        adapter = new ArrayAdapter<String>(getActivity(), ResourceUtil.getLayoutResourceId(getActivity(), "autocomplete_item_layout"), lst);
+        adapter = new ArrayAdapter<String>(getActivity(), ResourceUtil.getLayoutResourceId(getActivity(), "autocomplete_item_layout"), suggestions);
         adapter.setNotifyOnChange(true);
         searchTextView.setAdapter(adapter);
         searchTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -288,16 +288,16 @@ public abstract class SearchFragment extends Fragment {
     public void updateAdapter(String[] s) {
         Log.d(TAG, "Updating adapter");
         // s must not be null. An empty array clears the list but still calls showDropDown.
-        lst.clear();
+        suggestions.clear();
 
         for (String st : s) {
             Log.d(TAG, "Updating adapter: adding value " + st);
-            lst.add(st);
+            suggestions.add(st);
         }
 
         // Also replaces the field, so afterTextChanged re-attaches this adapter when suppression
         // ends.
-        adapter = new ArrayAdapter<String>(getActivity(), ResourceUtil.getLayoutResourceId(getActivity(), "autocomplete_item_layout"), lst);
+        adapter = new ArrayAdapter<String>(getActivity(), ResourceUtil.getLayoutResourceId(getActivity(), "autocomplete_item_layout"), suggestions);
         searchTextView.setAdapter(adapter);
         searchTextView.showDropDown();
     }

@@ -61,12 +61,12 @@ public class NoFlingGallery extends Gallery {
        if ( current instanceof ZoomableImageView ) {
            zoomableImageView = (ZoomableImageView) current;
        } else if ( current instanceof FrameLayout){
-           FrameLayout tmp = (FrameLayout) current;
-           if ( tmp.findViewById(ResourceUtil.getViewResourceId(getContext(), "gallery_item_image")) != null &&
-                   tmp.findViewById(ResourceUtil.getViewResourceId(getContext(), "gallery_item_image")) instanceof ZoomableImageView ) {
+           FrameLayout frame = (FrameLayout) current;
+           if ( frame.findViewById(ResourceUtil.getViewResourceId(getContext(), "gallery_item_image")) != null &&
+                   frame.findViewById(ResourceUtil.getViewResourceId(getContext(), "gallery_item_image")) instanceof ZoomableImageView ) {
                
                zoomableImageView = (ZoomableImageView) 
-                       tmp.findViewById(ResourceUtil.getViewResourceId(getContext(), "gallery_item_image"));
+                       frame.findViewById(ResourceUtil.getViewResourceId(getContext(), "gallery_item_image"));
            }
        }
            
