@@ -114,7 +114,7 @@ public class PropertyMapActivity extends MapActivity {
 
 		final List<com.google.android.maps.Overlay> mapOverlays = mapView.getOverlays();
 		// This panel is drawn into a bitmap below and used as the map marker.
-		final View v = (View)findViewById(R.id.map_on_tap_pin);
+		final View v = findViewById(R.id.map_on_tap_pin);
 
 		ViewTreeObserver vto = v.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -585,7 +585,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 		sorting.setClickable(true);
 		sorting.setOnClickListener(this);
 
-		View propertyType = (View) v.findViewById(ResourceUtil.getViewResourceId(getActivity(), "filter_property_type"));
+		View propertyType = v.findViewById(ResourceUtil.getViewResourceId(getActivity(), "filter_property_type"));
 		propertyType.setClickable(true);
 		propertyType.setOnClickListener(this);
 

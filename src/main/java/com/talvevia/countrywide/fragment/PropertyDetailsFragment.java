@@ -260,7 +260,7 @@ public class PropertyDetailsFragment extends Fragment implements
 			}
 		});
 
-		epcButton = (LinearLayout) v.findViewById(ResourceUtil
+		epcButton = v.findViewById(ResourceUtil
 				.getViewResourceId(getActivity(), "property_detail_epc"));
 
 		viewMapButton = (LinearLayout) v.findViewById(ResourceUtil

@@ -78,7 +78,7 @@ public class RatingDialogFragment extends DialogFragment
 				// The callback can fire after the dialog is detached. The details fragment is
 				// looked up again because it may be gone by now.
 				if(RatingDialogFragment.this.isAdded()){ 
-					if(getActivity() != null && (PropertyDetailsFragment) 
+					if(getActivity() != null &&
 							getActivity().getSupportFragmentManager().findFragmentByTag("BODY_TAG") != null){
 					((PropertyDetailsFragment) 
 						getActivity().getSupportFragmentManager().findFragmentByTag("BODY_TAG")).updateRatingBarDisplay((int) rating, true);

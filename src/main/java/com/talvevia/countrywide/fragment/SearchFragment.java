@@ -277,7 +277,7 @@ public abstract class SearchFragment extends Fragment {
         if (searchTextView != null) {
             // With no adapter and a zero drop-down height, nothing can pop up until
             // afterTextChanged restores both.
-            searchTextView.setAdapter((ArrayAdapter<String>) null);
+            searchTextView.setAdapter(null);
             searchTextView.setDropDownHeight(0);
         }
     }

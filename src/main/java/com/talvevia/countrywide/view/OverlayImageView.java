@@ -50,13 +50,13 @@ public class OverlayImageView extends ImageView {
             // Shrinks keeping aspect ratio and never enlarges. A 200x100 overlay in a 100x30 view
             // becomes 100x50, then 60x30.
             if ( ow > vw) {
-                float scale = (float) vw / (float) ow;
+                float scale = (float) vw / ow;
                 ow = ow * scale;
                 oh = oh * scale;
             }
             
             if ( oh > vh) {
-                float scale = (float) vh / (float) oh;
+                float scale = (float) vh / oh;
                 ow = ow * scale;
                 oh = oh * scale;
             }
