@@ -1,5 +1,6 @@
 package com.talvevia.countrywide.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -28,8 +29,7 @@ public class FrameworkActivity extends FragmentActivity {
 
 		super.onCreate(savedInstanceState);
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", 0);
+		prefs = getSharedPreferences("SHARED_PREFERENCE_FILE", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		sharedPreferenceSaver=PlatformSpecificImplementationFactory.getSharedPreferenceSaver(this);
 		

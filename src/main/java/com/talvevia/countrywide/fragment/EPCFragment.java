@@ -63,7 +63,7 @@ public class EPCFragment extends Fragment{
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				Log.e(TAG, "WebView error. Codecontainer: " + errorCode + " description: " + description);
+				Log.e(TAG, "WebView error. Code: " + errorCode + " description: " + description);
 
 				// On error the page is replaced with a plain message, and the loader is hidden so
 				// it does not stay up.
