@@ -545,7 +545,7 @@ public class GalleryFragment extends Fragment implements PhotoFragment, ImageLis
             // Called after the handling above, whatever the outcome.
             super.onLoadFinished(responseLoader, response);
         }
-    };
+    }
 
     @Override
     public void done(final Bitmap img) {
