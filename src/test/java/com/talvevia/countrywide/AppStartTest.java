@@ -46,7 +46,6 @@ import com.veltenia.download.image.db.ImageTable;
 import com.veltenia.network.Response;
 
 import java.io.File;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -77,14 +76,7 @@ public class AppStartTest {
 		// The start's clean-up of old images runs on a thread of its own: let it end first, as it
 		// would otherwise drop the old image's row below without deleting its file
 		waitFor(() -> ShadowLog.getLogsForTag("ImageManager").stream().anyMatch(log -> log.msg.startsWith("ImageManager deleting")));
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().matches("com\\.veltenia\\.download\\.image\\.ImageManager\\$\\d+")) {
-					thread.getKey().join(10000);
-					break;
-				}
-			}
-		}
+		AppTestSupport.joinThreadsRunning("com\\.veltenia\\.download\\.image\\.ImageManager\\$\\d+", false);
 
 		// One image cached now, one eight days ago (images are kept for a week)
 		final SQLiteDatabase db = Database.getInstance(app).db;

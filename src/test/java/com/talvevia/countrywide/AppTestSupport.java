@@ -51,10 +51,17 @@ public final class AppTestSupport {
 	 * tests left still loading, so they call back into no later test.
 	 */
 	public static void endImageLoadersOfEarlierTests() throws InterruptedException {
+		joinThreadsRunning("com\\.veltenia\\.download\\.image\\.ImageManager\\$ImageQueueManager", true);
+	}
+
+	/** Waits for each thread that runs a class whose name matches, interrupting it first if asked. */
+	public static void joinThreadsRunning(String className, boolean interrupt) throws InterruptedException {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : thread.getValue()) {
-				if (frame.getClassName().equals("com.veltenia.download.image.ImageManager$ImageQueueManager")) {
-					thread.getKey().interrupt();
+				if (frame.getClassName().matches(className)) {
+					if (interrupt) {
+						thread.getKey().interrupt();
+					}
 					thread.getKey().join(10000);
 					break;
 				}
